@@ -1,0 +1,157 @@
+package in.evsatra.zaloonzcustomer.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SharedPrefManager {
+
+    // Shared Preferences reference
+    SharedPreferences pref;
+
+    // Editor reference for Shared preferences
+    SharedPreferences.Editor editor;
+
+    // Context
+    Context _context;
+
+    // Shared pref mode
+    int PRIVATE_MODE = 0;
+
+
+    public SharedPrefManager(Context context) {
+        this._context = context;
+        pref = _context.getSharedPreferences("evsatraInfo", PRIVATE_MODE);
+        editor = pref.edit();
+    }
+
+    public void removeEntry(String key) {
+        editor.remove(key);
+        editor.commit();
+    }
+
+    public String getMobileNo() {
+        return pref.getString("phoneNumber", "");
+    }
+
+    public void setMobileNo(String number) {
+        editor.putString("phoneNumber", number);
+        editor.commit();
+    }
+
+    public String getUserPassword() {
+        return pref.getString("password", "");
+    }
+
+    public void setUserPassword(String password) {
+        editor.putString("password", password);
+        editor.commit();
+    }
+
+    public boolean isLoggedIn() {
+        return pref.getBoolean("isLoggedIn", false);
+    }
+
+    public void setLoggedIn(boolean flag) {
+        editor.putBoolean("isLoggedIn", flag);
+        editor.commit();
+    }
+
+    public boolean isInstallFirstLaunch() {
+        return pref.getBoolean("isFirstInstallLaunch", true);
+    }
+
+    public void setInstallFirstLaunch(boolean flag) {
+        editor.putBoolean("isFirstInstallLaunch", flag);
+        editor.commit();
+    }
+
+    public int getUserType() {
+        return pref.getInt("userType", 0);
+    }
+
+    public void setUserType(int type) {
+        editor.putInt("userType", type);
+        editor.commit();
+    }
+
+    public String getCustomerId() {
+        return pref.getString("customerId", "");
+    }
+
+    public void setCustomerId(String type) {
+        editor.putString("customerId", type);
+        editor.commit();
+    }
+
+    public String getCustomerName() {
+        return pref.getString("customerName", "");
+    }
+
+    public void setCustomerName(String name) {
+        editor.putString("customerName", name);
+        editor.commit();
+    }
+
+    public int getMyCash() {
+        return pref.getInt("myCash", 0);
+    }
+
+    public void setMyCash(int amt) {
+        editor.putInt("myCash", amt);
+        editor.commit();
+    }
+
+    public String getCurrLocName() {
+        return pref.getString("locName", "");
+    }
+
+    public void setCurrLocName(String type) {
+        editor.putString("locName", type);
+        editor.commit();
+    }
+
+    public String getCurrLocLatLng() {
+        return pref.getString("locLatLng", "");
+    }
+
+    public void setCurrLocLatLng(String type) {
+        editor.putString("locLatLng", type);
+        editor.commit();
+    }
+
+    public String getToken() {
+        return pref.getString("TOKEN", "");
+    }
+
+    public void setToken(String token) {
+        editor.putString("TOKEN", token);
+        editor.commit();
+    }
+
+    public String getBookSalonId() {
+        return pref.getString("bookSalonId", "");
+    }
+
+    public void setBookSalonId(String id) {
+        editor.putString("bookSalonId", id);
+        editor.commit();
+    }
+
+    public String getBookSalonName() {
+        return pref.getString("bookSalonName", "");
+    }
+
+    public void setBookSalonName(String name) {
+        editor.putString("bookSalonName", name);
+        editor.commit();
+    }
+
+    public String getFcmToken() {
+        return pref.getString("token", "");
+    }
+
+    public void setFcmToken(String token) {
+        editor.putString("token", token);
+        editor.commit();
+    }
+}
