@@ -107,7 +107,7 @@ public class ImageListAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .beginTransaction();
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("list", imageList);
-                    bundle.putInt("position", getAdapterPosition() * 3 + 1);
+                    bundle.putInt("position", getAdapterPosition() * 3);
                     Fragment fragment = new ViewImageFrag();
                     fragment.setArguments(bundle);
                     fragmentTransaction.replace(R.id.container, fragment, "F_TAG").commit();
@@ -135,7 +135,7 @@ public class ImageListAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .beginTransaction();
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("list", imageList);
-                    bundle.putInt("position", getAdapterPosition() * 3 + 1);
+                    bundle.putInt("position", getAdapterPosition() * 3 + 2);
                     Fragment fragment = new ViewImageFrag();
                     fragment.setArguments(bundle);
                     fragmentTransaction.replace(R.id.container, fragment, "F_TAG").commit();

@@ -122,6 +122,9 @@ public class MainActivity extends AppCompatActivity
                 locationTV.setText(locality);
                 setHomeFragment();
             } else {
+                prefManager.setCurrLocName("Delhi, India");
+                prefManager.setCurrLocLatLng("28.6139,77.2090, Delhi");
+                locationTV.setText(prefManager.getCurrLocName());
                 dialog("Your Location Is By Default Set To Delhi,India.");
             }
             prefManager.setInstallFirstLaunch(false);
@@ -198,13 +201,14 @@ public class MainActivity extends AppCompatActivity
 
     private void openLocAct() {
         Intent intent = new Intent(this, LocationActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, locReqCode);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == locReqCode) {
             locationTV.setText(data.getStringExtra("location"));
+            setHomeFragment();
         }
     }
 

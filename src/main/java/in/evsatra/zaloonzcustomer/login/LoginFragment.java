@@ -119,6 +119,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     private void forgotPassword() {
         Fragment mFragment = new ForgotPasswordFragment();
+        mFragment.setArguments(bundle);
         FragmentManager mFragmentManager = mActivity.getSupportFragmentManager();
         FragmentTransaction mFragmentTransaction = mFragmentManager
                 .beginTransaction();

@@ -27,7 +27,7 @@ public class FilterSalonFrag extends Fragment implements View.OnClickListener {
     private View rootView;
     private TextView close_tv, reset_tv, sortDistance, sortRating, sortPopularity;
     private CardView distancecard, ratingcard;
-    private HashMap<String, String> params;
+    HashMap<String, String> params;
     private CheckBox openNowCB, genderFemaleCB, genderMaleCB, avgRateCB, homeServCB;
     private Bundle bundle;
 
