@@ -1,37 +1,30 @@
 package in.evsatra.zaloonzcustomer.customViews;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.view.Window;
-import android.widget.TextView;
+import android.content.Intent;
 
-import in.evsatra.zaloonzcustomer.R;
+import java.util.ArrayList;
+
+import in.evsatra.zaloonzcustomer.bean.DealsBean;
+import in.evsatra.zaloonzcustomer.home.FirstOrder;
 
 /**
- * Dialog that shows a coupon code and its discount.
+ * Shows a coupon code and its discount in the dialog-styled FirstOrder screen.
  */
-public class CustomDialogClass extends Dialog {
+public class CustomDialogClass {
 
     public CustomDialogClass(Context context) {
-        super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.custom_dialog);
     }
 
     public void showDialog(Context mContext, String code, int discountAmount, String discountType) {
-        ((TextView) findViewById(R.id.coupon_code)).setText(code);
-        if ("Percent".equalsIgnoreCase(discountType)) {
-            ((TextView) findViewById(R.id.discount)).setText(discountAmount + "% Off");
-        } else {
-            ((TextView) findViewById(R.id.discount)).setText("Rs." + discountAmount + "/- Off");
-        }
-        findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        show();
+        DealsBean bean = new DealsBean();
+        bean.setDealCode(code);
+        bean.setDiscountAmount(discountAmount);
+        bean.setDiscountType(discountType);
+        ArrayList<DealsBean> firstOrder = new ArrayList<>();
+        firstOrder.add(bean);
+        Intent intent = new Intent(mContext, FirstOrder.class);
+        intent.putParcelableArrayListExtra("firstOrder", firstOrder);
+        mContext.startActivity(intent);
     }
 }
