@@ -85,7 +85,7 @@ public class ViewReviewsFrag extends Fragment {
 
     private void getReviewList() {
 
-        String url = "http://reviews-api.example:8081/fetchReviews/" + bundle.get("salonId");
+        String url = "http://reviews-api.example:8081/fetchReviews/" + bundle.get("salonId") + "?pageNo=" + pageNo;
 
         final CommonUtility utility = new CommonUtility(mContext);
         utility.showpDialog(pDialog);
@@ -102,6 +102,7 @@ public class ViewReviewsFrag extends Fragment {
                             public void onSuccessReceive(Object object) {
                                 count = MobileUtils.getJSONInt(response, "COUNT");
                                 if (pageNo > 0) {
+                                    loading = true;
                                     // drop the loading placeholder added for the next page
                                     reviewBeanArrayList.remove(reviewBeanArrayList.size() - 1);
                                     salRVAdapter.notifyItemRemoved((reviewBeanArrayList.size()));
