@@ -143,7 +143,7 @@ public class MyBookingRVAdapter extends RecyclerView.Adapter<MyBookingRVAdapter.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm a");
                 String time=simpleDateFormat.format(date.getTime());
                 SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a");
-                SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm");
+                SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm");
                 Date times = parseFormat.parse(time);
                 String demoTime = displayFormat.format(times);
                 String realTime="";
