@@ -1,5 +1,7 @@
 package in.evsatra.zaloonzcustomer;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,13 @@ public final class Host {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return until == null || until.call();
+    }
+
+    /** The next screen the activity starts, passing over system intents such as permission requests. */
+    public static Intent next(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        settle(10000, () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
     }
 
     /** The texts of the shown TextViews (buttons and fields included) of a view tree, one a line. */

@@ -73,11 +73,9 @@ public class HomeJobsTest {
 
     /** Waits for the next started activity of the given class and builds it. */
     private static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
-        ShadowActivity shadow = shadowOf(from);
-        Intent[] next = new Intent[1];
-        assertTrue(Host.settle(10000, () -> (next[0] = shadow.getNextStartedActivity()) != null));
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next[0]).setup().get();
+        Intent next = Host.next(from);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     private static String first(View root, int id) {

@@ -183,10 +183,9 @@ public class ReviewJobsTest {
     }
 
     private static Activity follow(final Activity from) throws Exception {
-        final Intent[] next = new Intent[1];
-        Host.settle(5000, () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, next[0]).setup().get();
+        Intent next = Host.next(from);
+        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     private static void addReviewOnServer(String form) throws Exception {
