@@ -32,6 +32,7 @@ final class Api {
         on("logIn", this::logIn);
         on("isValidReferral", this::isValidReferral);
         on("sendOTP", this::sendOtp);
+        on("resendOTP", this::resendOtp);
         on("customerSignUp", this::signUp);
         on("changePassword", this::changePassword);
         on("viewCustomerDetails", this::viewCustomer);
@@ -40,8 +41,7 @@ final class Api {
         on("viewAllBooking", this::viewBookings);
         on("cancelBooking", this::cancelBooking);
         on("customer/myFavoriteSaloons", this::favourites);
-        on("customer/removeFavoriteSaloon", r -> favourite(r, false));
-        on("customer/addFavoriteSaloon", r -> favourite(r, true));
+        on("customer/removeFavoriteSaloon", this::removeFavourite);
         on("updateFcmId", this::updateFcm);
         on("customer/home/findScreenBanners", this::banners);
         on("customer/home/findDeals", this::deals);
@@ -170,6 +170,16 @@ final class Api {
         s.otps.put(number, otp);
         Backend.log("OTP for " + number + ": " + otp);
         return ok(r, otp);
+    }
+
+    /** OtpFragment's "resend" (GET /resendOTP/{number}): a fresh OTP as DATA.otp, only while one is pending for the number. */
+    private JSONObject resendOtp(Backend.Req r) throws Exception {
+        String number = r.arg(0).trim();
+        if (!s.otps.containsKey(number)) return fail(r, 4, "No OTP was sent to this number. Please start again.");
+        int otp = 100000 + s.random.nextInt(900000);
+        s.otps.put(number, otp);
+        Backend.log("OTP for " + number + ": " + otp);
+        return ok(r, new JSONObject().put("otp", otp));
     }
 
     /** E04: stores the customer (referral code must exist when given; both get the referral bonus). */
@@ -349,8 +359,8 @@ final class Api {
         return ok(r, out);
     }
 
-    /** E11 (remove) and the detail screen's add: saloonId, userId. */
-    private JSONObject favourite(Backend.Req r, boolean add) throws Exception {
+    /** E11: removes saloonId from userId's favourites. */
+    private JSONObject removeFavourite(Backend.Req r) throws Exception {
         JSONObject c = s.customer(r.p("userId").isEmpty() ? r.p("customerId") : r.p("userId"));
         if (c == null) return fail(r, 4, "Please log in first");
         JSONObject salon = s.salon(r.p("saloonId"));
@@ -359,9 +369,8 @@ final class Api {
         if (favs == null) c.put("favourites", favs = new JSONArray());
         int at = -1;
         for (int i = 0; i < favs.length(); i++) if (favs.optString(i).equals(salon.optString("saloonId"))) at = i;
-        if (add && at < 0) favs.put(salon.optString("saloonId"));
-        if (!add && at < 0) return fail(r, 4, "This salon is not in your favourites");
-        if (!add) favs.remove(at);
+        if (at < 0) return fail(r, 4, "This salon is not in your favourites");
+        favs.remove(at);
         return ok(r, new JSONObject().put("favourites", favs.length()));
     }
 

@@ -90,7 +90,7 @@ public final class Backend {
         synchronized (api) { return store.fcmTokens.get(deviceId); }
     }
 
-    /** The OTP last sent to a mobile number by sendOTP; null if none. */
+    /** The OTP last sent to a mobile number by sendOTP or resendOTP; null if none. */
     public Integer lastOtp(String mobileNumber) {
         synchronized (api) { return store.otps.get(mobileNumber); }
     }

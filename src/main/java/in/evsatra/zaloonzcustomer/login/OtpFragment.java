@@ -286,7 +286,7 @@ public class OtpFragment extends Fragment implements View.OnClickListener {
     }
 
     private void sendOtpReq() {
-        String url="";
+        String url="http://api.example:8081/resendOTP/"+bundle.getString("number");
         final CommonUtility utility=new CommonUtility(mContext);
         utility.showpDialog(pDialog);
          CustomRequest customRequest = new CustomRequest(url, null, utility.setHeader(),

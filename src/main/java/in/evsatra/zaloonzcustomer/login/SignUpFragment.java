@@ -198,7 +198,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                                 if (MobileUtils.getResult(response, mContext)) {
                                     int otpFetched = MobileUtils.getJSONInt(response, "DATA");
                                     Fragment fragment = new OtpFragment();
-                                    Bundle bundle = new Bundle();
+                                    Bundle bundle = new Bundle(prevBundle);
                                     bundle.putInt("OTP_FETCHED", otpFetched);
                                     bundle.putString("OTP_TYPE", "S");
                                     bundle.putString("name", mName);
