@@ -215,8 +215,12 @@ public class FilterSalonFrag extends Fragment implements View.OnClickListener {
                 genderFemaleCB.performClick();
             }
             String homeService = bundle.getString("homeService");
-            if (Boolean.parseBoolean(homeService)) {
+            if ("3".equals(homeService)) {
                 homeServCB.performClick();
+            }
+            String services = bundle.getString("services");
+            if (!TextUtils.isEmpty(services)) {
+                params.put("services", services);
             }
             String avgRate = bundle.getString("averageRating");
             if (!TextUtils.isEmpty(avgRate)) {

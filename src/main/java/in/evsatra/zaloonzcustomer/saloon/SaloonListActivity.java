@@ -104,6 +104,7 @@ public class SaloonListActivity extends AppCompatActivity implements Connectivit
         super.onResume();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        AppController.getInstance().setConnectivityListener(this);
         // Registered here and unregistered in onPause, so the pair stays balanced. Moving only one
         // of the two calls would leak the receiver or throw on unregister.
         registerReceiver(connectivityReceiver, intentFilter);
@@ -344,7 +345,7 @@ public class SaloonListActivity extends AppCompatActivity implements Connectivit
                                 // The response and error callbacks remove it.
                                 saloonBeanArrayList.add(null);
                                 salRVAdapter.notifyItemInserted(saloonBeanArrayList.size() - 1);
-                                getSaloonList(filter, paramsMap);
+                                getSaloonList(filtersMap != null, filtersMap);
                             }
                         }
                     }
@@ -369,7 +370,7 @@ public class SaloonListActivity extends AppCompatActivity implements Connectivit
                             if (count > salRVAdapter.getItemCount()) {
                                 saloonBeanArrayList.add(null);
                                 salRVAdapter.notifyItemInserted(saloonBeanArrayList.size() - 1);
-                                getSaloonList(filter, paramsMap);
+                                getSaloonList(filtersMap != null, filtersMap);
                             }
                         }
                     }
@@ -394,12 +395,12 @@ public class SaloonListActivity extends AppCompatActivity implements Connectivit
     }
 
     /**
-     * Starts paging again from page 0 with a new list. The old adapter keeps the old list until
-     * setRecycler binds a new adapter to this one.
+     * Starts paging again from page 0 with a new list. The old rows leave the screen at once;
+     * setRecycler binds a new adapter to the new list when its first page arrives.
      */
     public void getFilteredSalonList(HashMap<String, String> paramsMap) {
         pageNo = 0;
-        recyclerView.removeAllViews();
+        recyclerView.setAdapter(null);
         saloonBeanArrayList = new ArrayList<>();
         filtersMap = paramsMap;
         getSaloonList(true, paramsMap);
