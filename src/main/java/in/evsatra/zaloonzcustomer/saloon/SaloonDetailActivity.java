@@ -255,7 +255,8 @@ public class SaloonDetailActivity extends AppCompatActivity {
 
     /**
      * ImageListAdpter shows the photo viewer without a back stack entry, so back closes it here,
-     * together with the pages ViewImageFrag added to this activity's fragment manager.
+     * together with the pages ViewImageFrag added to this activity's fragment manager (Glide's
+     * request manager fragment stays, or the salon's photos would be cleared).
      */
     @Override
     public void onBackPressed() {
@@ -263,7 +264,8 @@ public class SaloonDetailActivity extends AppCompatActivity {
         if (fm.findFragmentByTag("F_TAG") != null) {
             FragmentTransaction ft = fm.beginTransaction();
             for (Fragment fragment : fm.getFragments()) {
-                ft.remove(fragment);
+                if (fragment instanceof ViewImageFrag || fragment instanceof ImageDetailVPFrag)
+                    ft.remove(fragment);
             }
             ft.commit();
             container.setVisibility(View.GONE);
