@@ -523,6 +523,8 @@ public class CommonParser {
                     bean.setDealCode(MobileUtils.getJSONString(object, "dealCode"));
                     bean.setMinOrderAmount(MobileUtils.getJSONInt(object, "minOrderAmount"));
                     bean.setMaxDiscountAmount(MobileUtils.getJSONInt(object, "maxOrderAmount"));
+                    bean.setDiscountType(MobileUtils.getJSONString(object, "discountType"));
+                    bean.setDiscountAmount(MobileUtils.getJSONInt(object, "discountAmount"));
                     bean.setSalonId(MobileUtils.getJSONString(object, "saloonId"));
                     bean.setSalonName(MobileUtils.getJSONString(object, "saloonName"));
                     bean.setDealType(1);

@@ -368,6 +368,8 @@ public class BookingCartDetailsFrag extends Fragment {
 
         if (String.valueOf(qtyTv.getText()).equals("1")) {
             tileView.setVisibility(View.GONE);
+            if (bean != null) bean.setCount(0);
+            if (packageBean != null) packageBean.setCount(0);
         } else {
             if (bean != null) {
                 bean.setCount(Integer.parseInt(qtyTv.getText().toString()) - 1);
@@ -415,6 +417,7 @@ public class BookingCartDetailsFrag extends Fragment {
         amtToPayTV2.setText("Rs." + (chargedAmt + taxes - myCash));
         int cbVal = MobileUtils.calCB((chargedAmt + taxes - myCash), dealAppliedBean);
 
+        setDealApplied(dealAppliedBean);
         if (cbVal > 0)
             couponMsg.append("\nCashback Rs." + cbVal);
     }
