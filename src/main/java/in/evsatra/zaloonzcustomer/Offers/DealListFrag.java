@@ -47,13 +47,12 @@ public class DealListFrag extends Fragment {
     private ProgressDialog pDialog;
     private Toolbar toolbar;
     /**
-     * Counts the pages received so far. Zero means no adapter exists yet.
+     * Counts the pages received so far and is sent as pageNo. Zero means no adapter exists yet.
      */
     private int pageNo;
     private int pastVisiblesItems, visibleItemCount, totalItemCount;
     /**
-     * Starts true and is set false when the first extra page is requested. Nothing sets it back to
-     * true, so at most one further page is fetched.
+     * Set false when an extra page is requested, and true again when it arrives.
      */
     private boolean loading = true;
     private ArrayList<DealsBean> dealsBeanArrayList = new ArrayList<>();
@@ -89,11 +88,12 @@ public class DealListFrag extends Fragment {
     }
 
     /**
-     * Posts the current latitude and longitude and appends the parsed deals to the list. Unlike
-     * the other two lists, no pageNo parameter is sent.
+     * Posts the page number and the current latitude and longitude, and appends the parsed deals
+     * to the list.
      */
     private void getDealsList() {
         Map<String, String> params = new HashMap<>();
+        params.put("pageNo", ""+pageNo);
         // getCurrLocLatLng is expected to return "lat,lng". With no comma, index 1 throws
         // ArrayIndexOutOfBoundsException.
         params.put("latitude", prefManager.getCurrLocLatLng().split(",")[0]);
@@ -111,6 +111,7 @@ public class DealListFrag extends Fragment {
                         // After the first page, the last row is the null placeholder added by the
                         // scroll listener. It is removed before the new items are added.
                         if(pageNo>0){
+                            loading = true;
                             dealsBeanArrayList.remove(dealsBeanArrayList.size() - 1);
                             dealsRVAdapter.notifyItemRemoved(dealsBeanArrayList.size());
                         }

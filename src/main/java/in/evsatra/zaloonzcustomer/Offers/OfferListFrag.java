@@ -51,8 +51,7 @@ public class OfferListFrag extends Fragment {
     private int pageNo=0;
     private int pastVisiblesItems, visibleItemCount, totalItemCount;
     /**
-     * Starts true and is set false once an extra page is requested. It is never reset, so at most
-     * one further page is fetched.
+     * Set false once an extra page is requested, and true again when it arrives.
      */
     private boolean loading = true;
     private ArrayList<OfferBean> offerBeanArrayList = new ArrayList<>();
@@ -79,7 +78,7 @@ public class OfferListFrag extends Fragment {
 
     private void getOfferList() {
         Map<String, String> params = new HashMap<>();
-        // Sends the count of pages already received, so the server sees 0, then 1.
+        // Sends the count of pages already received, so the server sees 0, then 1, 2...
         params.put("pageNo", ""+pageNo);
         // getCurrLocLatLng must contain a comma. Otherwise index 1 below throws
         // ArrayIndexOutOfBoundsException.
@@ -98,6 +97,7 @@ public class OfferListFrag extends Fragment {
                         // When pageNo is greater than 0, the last element is the null placeholder
                         // from the scroll listener. It is removed before appending.
                         if(pageNo>0){
+                            loading = true;
                             offerBeanArrayList.remove(offerBeanArrayList.size() - 1);
                             dealsRVAdapter.notifyItemRemoved(offerBeanArrayList.size());
                         }

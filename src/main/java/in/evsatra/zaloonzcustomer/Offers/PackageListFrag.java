@@ -52,8 +52,7 @@ public class PackageListFrag extends Fragment {
     private int pageNo=0;
     private int pastVisiblesItems, visibleItemCount, totalItemCount;
     /**
-     * Starts true and is set false on the first scroll-triggered load. It is never reset, so only
-     * one extra page is requested.
+     * Set false when a scroll-triggered load starts, and true again when its page arrives.
      */
     private boolean loading = true;
     private ArrayList<PackageBean> packageBeanArrayList = new ArrayList<>();
@@ -88,7 +87,7 @@ public class PackageListFrag extends Fragment {
 
     private void getPackagesList() {
         Map<String, String> params = new HashMap<>();
-        // Sends pages received so far, so the requests carry 0, then 1.
+        // Sends pages received so far, so the requests carry 0, then 1, 2...
         params.put("pageNo", ""+pageNo);
         // Expects "lat,lng" from getCurrLocLatLng. A value without a comma throws
         // ArrayIndexOutOfBoundsException at index 1.
@@ -107,6 +106,7 @@ public class PackageListFrag extends Fragment {
                         // The null placeholder row added before this fetch is dropped first, and
                         // its position is the new size.
                         if(pageNo>0){
+                            loading = true;
                             packageBeanArrayList.remove(packageBeanArrayList.size() - 1);
                             dealsRVAdapter.notifyItemRemoved(packageBeanArrayList.size());
                         }

@@ -137,9 +137,10 @@ public class OffersListRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             Intent intent = new Intent(mActivity, LoginActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("salonBean",saloonBean);
+                            offerBean.setCount(1);
                             bundle.putParcelable("offerBean",offerBean);
                             bundle.putString("screen","Booking");
-                            bundle.putString("fragmentType","Package");
+                            bundle.putString("fragmentType","Offers");
                             bundle.putBoolean("isBook",true);
                             bundle.putString("salonId",saloonBean.getSaloonId());
                             intent.putExtra("bundle",bundle);

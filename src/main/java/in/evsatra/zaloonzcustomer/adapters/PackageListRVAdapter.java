@@ -125,6 +125,7 @@ public class PackageListRVAdapter extends RecyclerView.Adapter<RecyclerView.View
                             @Override
                             public void onSuccessReceive(Object object) {
                                 final SaloonBean saloonBean = (SaloonBean) object;
+                                packageBean.setCount(1);
                                 if (prefManager.isLoggedIn()) {
                                     // Only a salon that passes MobileUtils.isValid can be booked
                                     // from a package.
