@@ -93,6 +93,7 @@ public class BookingActivity extends AppCompatActivity implements ConnectivityRe
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        AppController.getInstance().setConnectivityListener(this);
         registerReceiver(connectivityReceiver, intentFilter);
         checkConnection();
     }
