@@ -7,7 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.concurrent.Callable;
+
+import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +21,24 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private Host() {
+    }
+
+    /** A device that has started the app before, at its default location. */
+    public static SharedPrefManager inDelhi() {
+        SharedPrefManager prefs = new SharedPrefManager(RuntimeEnvironment.getApplication());
+        prefs.setInstallFirstLaunch(false);
+        prefs.setCurrLocName("Delhi, India");
+        prefs.setCurrLocLatLng("28.6139,77.2090, Delhi");
+        return prefs;
+    }
+
+    /** What logging in stores for a customer. */
+    public static void logIn(SharedPrefManager prefs, String id, String number, String password, String name) {
+        prefs.setMobileNo(number);
+        prefs.setUserPassword(password);
+        prefs.setLoggedIn(true);
+        prefs.setCustomerId(id);
+        prefs.setCustomerName(name);
     }
 
     /** Runs the main looper until the condition holds or the time is up; true when it holds. */

@@ -43,10 +43,7 @@ public class OffersJobsTest {
     @Before
     public void setUp() {
         backend = Backend.start();
-        prefs = new SharedPrefManager(RuntimeEnvironment.getApplication());
-        prefs.setInstallFirstLaunch(false);
-        prefs.setCurrLocName("Delhi, India");
-        prefs.setCurrLocLatLng("28.6139,77.2090, Delhi");
+        prefs = Host.inDelhi();
     }
 
     @After
@@ -56,11 +53,7 @@ public class OffersJobsTest {
     }
 
     private void loggedInAsAsha() {
-        prefs.setMobileNo("9876543210");
-        prefs.setUserPassword("asha123");
-        prefs.setLoggedIn(true);
-        prefs.setCustomerId("C1");
-        prefs.setCustomerName("Asha Verma");
+        Host.logIn(prefs, "C1", "9876543210", "asha123", "Asha Verma");
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {

@@ -38,10 +38,7 @@ public class NoInternetJobTest {
     @Before
     public void setUp() {
         backend = Backend.start();
-        SharedPrefManager prefs = new SharedPrefManager(app);
-        prefs.setInstallFirstLaunch(false);
-        prefs.setCurrLocName("Delhi, India");
-        prefs.setCurrLocLatLng("28.6139,77.2090, Delhi");
+        SharedPrefManager prefs = Host.inDelhi();
     }
 
     @After

@@ -19,9 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import backend.Backend;
 import in.evsatra.zaloonzcustomer.Host;
@@ -55,10 +56,7 @@ public class HomeJobsTest {
     }
 
     private static void delhiStored() {
-        SharedPrefManager prefs = new SharedPrefManager(RuntimeEnvironment.getApplication());
-        prefs.setInstallFirstLaunch(false);
-        prefs.setCurrLocName("Delhi, India");
-        prefs.setCurrLocLatLng("28.6139,77.2090, Delhi");
+        SharedPrefManager prefs = Host.inDelhi();
     }
 
     private static MainActivity launch(boolean firstStart) throws Exception {
@@ -182,7 +180,11 @@ public class HomeJobsTest {
         assertEquals("Glow Unisex Salon", first(row, R.id.saloonName));
         assertEquals("#bridal", first(row, R.id.saloonDescription));
         FeedImageView image = row.findViewById(R.id.feedImage1);
-        assertTrue(Host.settle(10000, () -> image.getDrawable() != null));
+        // Volley's ImageLoader hands responses over in batches 100 ms apart on the main looper's clock
+        assertTrue(Host.settle(10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return image.getDrawable() != null;
+        }));
         assertEquals(96, image.getDrawable().getIntrinsicWidth());
 
         feed.scrollBy(0, 100000);

@@ -59,10 +59,7 @@ public class LoginJobsTest {
         backend = Backend.start();
         // a device has one (LoginFragment sends it); Robolectric's is null, which Volley refuses
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        prefs = new SharedPrefManager(RuntimeEnvironment.getApplication());
-        prefs.setInstallFirstLaunch(false);
-        prefs.setCurrLocName("Delhi, India");
-        prefs.setCurrLocLatLng("28.6139,77.2090, Delhi");
+        prefs = Host.inDelhi();
     }
 
     @After

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,15 +47,8 @@ public class ReviewJobsTest {
     @Before
     public void setUp() {
         backend = Backend.start();
-        SharedPrefManager p = new SharedPrefManager(RuntimeEnvironment.getApplication());
-        p.setInstallFirstLaunch(false);
-        p.setCurrLocName("Delhi, India");
-        p.setCurrLocLatLng("28.6139,77.2090, Delhi");
-        p.setMobileNo("9876543210");
-        p.setUserPassword("asha123");
-        p.setLoggedIn(true);
-        p.setCustomerId("C1");
-        p.setCustomerName("Asha Verma");
+        SharedPrefManager p = Host.inDelhi();
+        Host.logIn(p, "C1", "9876543210", "asha123", "Asha Verma");
     }
 
     @After

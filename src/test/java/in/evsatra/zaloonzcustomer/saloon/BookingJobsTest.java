@@ -47,15 +47,8 @@ public class BookingJobsTest {
     @Before
     public void setUp() {
         backend = Backend.start();
-        SharedPrefManager p = new SharedPrefManager(RuntimeEnvironment.getApplication());
-        p.setInstallFirstLaunch(false);
-        p.setCurrLocName("Delhi, India");
-        p.setCurrLocLatLng("28.6139,77.2090, Delhi");
-        p.setMobileNo("9876543210");
-        p.setUserPassword("asha123");
-        p.setLoggedIn(true);
-        p.setCustomerId("C1");
-        p.setCustomerName("Asha Verma");
+        SharedPrefManager p = Host.inDelhi();
+        Host.logIn(p, "C1", "9876543210", "asha123", "Asha Verma");
     }
 
     @After

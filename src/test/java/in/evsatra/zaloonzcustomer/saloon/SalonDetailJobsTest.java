@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -58,10 +57,7 @@ public class SalonDetailJobsTest {
     @Before
     public void setUp() {
         backend = Backend.start();
-        prefs = new SharedPrefManager(RuntimeEnvironment.getApplication());
-        prefs.setInstallFirstLaunch(false);
-        prefs.setCurrLocName("Delhi, India");
-        prefs.setCurrLocLatLng("28.6139,77.2090, Delhi");
+        prefs = Host.inDelhi();
     }
 
     @After
@@ -70,11 +66,7 @@ public class SalonDetailJobsTest {
     }
 
     private void logInAsha() {
-        prefs.setMobileNo("9876543210");
-        prefs.setUserPassword("asha123");
-        prefs.setLoggedIn(true);
-        prefs.setCustomerId("C1");
-        prefs.setCustomerName("Asha Verma");
+        Host.logIn(prefs, "C1", "9876543210", "asha123", "Asha Verma");
     }
 
     /** The next screen the activity started (permission requests skipped). */

@@ -61,10 +61,7 @@ public class SalonListJobsTest {
     @Before
     public void setUp() {
         backend = Backend.start();
-        prefs = new SharedPrefManager(RuntimeEnvironment.getApplication());
-        prefs.setInstallFirstLaunch(false);
-        prefs.setCurrLocName("Delhi, India");
-        prefs.setCurrLocLatLng("28.6139,77.2090, Delhi");
+        prefs = Host.inDelhi();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

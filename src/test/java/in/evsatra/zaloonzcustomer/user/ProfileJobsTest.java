@@ -51,15 +51,8 @@ public class ProfileJobsTest {
     }
 
     static void logIn(String number, String id) {
-        SharedPrefManager p = new SharedPrefManager(RuntimeEnvironment.getApplication());
-        p.setInstallFirstLaunch(false);
-        p.setCurrLocName("Delhi, India");
-        p.setCurrLocLatLng("28.6139,77.2090, Delhi");
-        p.setMobileNo(number);
-        p.setUserPassword("pw1234");
-        p.setLoggedIn(true);
-        p.setCustomerId(id);
-        p.setCustomerName("Name");
+        SharedPrefManager p = Host.inDelhi();
+        Host.logIn(p, id, number, "pw1234", "Name");
     }
 
     /** Starts the activity the given one starts (not the location permission request of MainActivity). */
