@@ -172,7 +172,7 @@ public class FilterSalonFrag extends Fragment implements View.OnClickListener {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 Fragment fragment = new FilterSalonFrag();
                 fragmentManager.popBackStack();
-                transaction.replace(R.id.container, fragment, "F_TAG").commit();
+                transaction.replace(R.id.container, fragment, "F_TAG").addToBackStack("F_TAG").commit();
             }
         });
         setSelFilters();

@@ -400,6 +400,7 @@ public class SaloonListActivity extends AppCompatActivity implements Connectivit
      */
     public void getFilteredSalonList(HashMap<String, String> paramsMap) {
         pageNo = 0;
+        loading = true;
         recyclerView.setAdapter(null);
         saloonBeanArrayList = new ArrayList<>();
         filtersMap = paramsMap;

@@ -45,6 +45,7 @@ import in.evsatra.zaloonzcustomer.search.LocationActivity;
 import in.evsatra.zaloonzcustomer.search.SaloonSearchActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,8 +120,7 @@ public class SalonListJobsTest {
         assertEquals("Glow Unisex Salon\nConnaught Place\n4.5\n", Host.texts(strip.getChildAt(0)));
 
         rows(list).getChildAt(3).performClick();
-        assertTrue(Host.settle(5000, () -> shadowOf(list).peekNextStartedActivity() != null));
-        Intent detail = shadowOf(list).getNextStartedActivity();
+        Intent detail = Host.next(list);
         assertEquals(SaloonDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("S4", ((SaloonBean) detail.getParcelableExtra("saloon")).getSaloonId());
     }
@@ -138,6 +138,7 @@ public class SalonListJobsTest {
         assertEquals(10, names(list, 10).size());
         scrollToEnd(list);
         assertEquals(URBAN, names(list, 11).get(10));
+        scrollToEnd(list); // all shown: nothing more to ask for
         sort(list, R.id.ratingcard);
         assertEquals("Ganaur Hair Studio", names(list, 10).get(0));
         scrollToEnd(list);
@@ -153,10 +154,14 @@ public class SalonListJobsTest {
         SaloonListActivity list = fromDrawer(R.id.nav_nearby);
         names(list, 6);
         View frag = openFilter(list);
+        frag.findViewById(R.id.reset_tv).performClick();
+        Host.settle(200, null);
+        frag = list.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         checkBox(frag, R.id.gender_female).performClick();
         checkBox(frag, R.id.home_service).performClick();
         frag.findViewById(R.id.apply).performClick();
         assertEquals(Arrays.asList(BELLA), names(list, 1));
+        assertFalse(list.isFinishing());
 
         frag = openFilter(list);
         assertTrue(checkBox(frag, R.id.gender_female).isChecked() && checkBox(frag, R.id.home_service).isChecked());
