@@ -71,10 +71,7 @@ public class BookingJobsTest {
         Host.settle(100, null);
         assertEquals("Asha Verma", text(booking, R.id.cust_name));
         String date = pickDate(booking);
-        booking.findViewById(R.id.book_time).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(12, 30);
-        click(time.getButton(DialogInterface.BUTTON_POSITIVE));
+        pickTime(booking, 12, 30);
         ((TextView) booking.findViewById(R.id.instruct_et)).setText("Short on top");
         booking.findViewById(R.id.book_btn).performClick();
         Activity done = follow(BookingSuccessful.class);
@@ -185,31 +182,63 @@ public class BookingJobsTest {
         assertEquals(1, BookingActivity.merchantDatabase.getCartCount());
     }
 
-    /** From the home grid: the "Hair Masters" tile, its detail screen, "Book Now". */
+    @Test
+    public void paymentChecksTheHoursOfTheChosenDay() throws Exception {
+        BookingActivity booking = openBooking("Glow Unisex Salon", "Haircut Men");
+        add(booking, "Haircut Men");
+        booking.findViewById(R.id.checkout).performClick();
+        Host.settle(100, null);
+        booking.findViewById(R.id.next_btn).performClick();
+        Host.settle(100, null);
+        pickDate(booking, Calendar.SUNDAY); // Glow closes at 20:00 on Sundays, at 21:00 on Mondays
+        pickTime(booking, 20, 30);
+        booking.findViewById(R.id.book_btn).performClick();
+        Host.settle(1000, null);
+        assertTrue(Host.texts(booking.getWindow().getDecorView()).contains("Saloon have been closed"));
+        assertNull(started(BookingSuccessful.class));
+        String monday = pickDate(booking, Calendar.MONDAY);
+        booking.findViewById(R.id.book_btn).performClick();
+        String shown = Host.texts(follow(BookingSuccessful.class).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Glow Unisex Salon\n" + monday + "\n08:30 PM"));
+    }
+
     private BookingActivity openBooking() throws Exception {
+        return openBooking("Hair Masters", "Groom Combo");
+    }
+
+    /** From the home grid: the salon's tile, its detail screen, "Book Now", once the service is listed. */
+    private BookingActivity openBooking(String salon, String service) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = main.findViewById(R.id.home_gv);
         Host.settle(8000, () -> grid.getAdapter() != null);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View tile = grid.getAdapter().getView(i, null, grid);
-            if (Host.texts(tile).startsWith("Hair Masters")) tile.performClick();
+            if (Host.texts(tile).startsWith(salon)) tile.performClick();
         }
         detail = follow(SaloonDetailActivity.class);
         assertEquals("Book Now", text(detail, R.id.book));
         detail.findViewById(R.id.book).performClick();
         BookingActivity booking = follow(BookingActivity.class);
-        Host.settle(5000, () -> find(booking.getWindow().getDecorView(), "Groom Combo") != null);
+        Host.settle(5000, () -> find(booking.getWindow().getDecorView(), service) != null);
         return booking;
     }
 
-    private static String pickDate(Activity booking) throws Exception {
+    /** Picks tomorrow, or the next day after today on the given weekday. */
+    private static String pickDate(Activity booking, int... weekday) throws Exception {
         booking.findViewById(R.id.book_date).performClick();
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 1);
+        do day.add(Calendar.DAY_OF_MONTH, 1); while (weekday.length > 0 && day.get(Calendar.DAY_OF_WEEK) != weekday[0]);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         return text(booking, R.id.book_date);
+    }
+
+    private static void pickTime(Activity booking, int hour, int minute) throws Exception {
+        booking.findViewById(R.id.book_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        click(time.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Builds the next started activity of this class (others started meanwhile, e.g. the location permission request, are passed over). */
