@@ -18,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import backend.Backend;
 import in.evsatra.zaloonzcustomer.Host;
 import in.evsatra.zaloonzcustomer.R;
@@ -64,10 +67,11 @@ public class NoInternetJobTest {
     /** The salon list is the listener while shown, also after the no-internet screen cleared it on its way out. */
     @Test
     public void salonListOpensNoInternetAfterComingBackToIt() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_nearby, 0);
-        ActivityController<SaloonListActivity> list = Robolectric.buildActivity(SaloonListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_nearby, 0);
+        Intent nearby = Host.next(main.get());
+        main.pause().stop();
+        ActivityController<SaloonListActivity> list = Robolectric.buildActivity(SaloonListActivity.class, nearby).setup();
         Host.settle(300, null);
         Intent opened = connectivityChanges(false);
         assertEquals(NoInternetActivity.class.getName(), opened.getComponent().getClassName());
@@ -94,12 +98,19 @@ public class NoInternetJobTest {
                 NetworkInfo.State.CONNECTED);
     }
 
-    /** Sets the network up or down, sends the system's CONNECTIVITY_ACTION, and gives the activity it opened. */
+    /** Sets the network up or down, sends the system's CONNECTIVITY_ACTION, and gives the one activity it opened. */
     private Intent connectivityChanges(boolean connected) {
         shadowOf(connectivity()).setActiveNetworkInfo(connected ? wifi() : null);
         shadowOf(app).clearNextStartedActivities();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
+        List<Intent> opened = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) {
+                opened.add(i);
+            }
+        }
+        assertEquals(1, opened.size());
+        return opened.get(0);
     }
 }
