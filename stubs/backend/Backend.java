@@ -1,17 +1,20 @@
 /*
- * Stand-in for the app's backend, for tests and the start command. The real service (reached under eight host names
- * on port 8081, with images under http://<host>/Images on port 80) cannot be had here; this in-process server takes
- * its place. stubs/hosts maps every host name to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts), so the Host header is
+ * Stand-in for the app's backend, for tests and the start command. The real service (reached over HTTPS under eight
+ * host names on port 8081, with images under http://<host>/Images on port 80) cannot be had here; this in-process server
+ * takes its place. Its TLS key is the PKCS12 file named by the system property backend.keystore (password changeit),
+ * which the build makes with keytool and the tests trust through javax.net.ssl.trustStore. stubs/hosts maps every host name to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts), so the Host header is
  * irrelevant: every path is served on every name. State lives in memory, seeded from stubs/seed.json (system property
  * backend.seed overrides the path); Api computes every answer from that state and the request.
  *
  *   Backend b = Backend.start();  ...  b.stop();      // tests
- *   java -cp <classes>:<android-all.jar> -Djdk.net.hosts.file=stubs/hosts backend.Backend      // start command
+ *   java -cp <classes>:<android-all.jar> -Djdk.net.hosts.file=stubs/hosts -Dbackend.keystore=target/stub-tls.p12 backend.Backend
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,6 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,6 +40,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class Backend {
     public static final int API_PORT = 8081, STATIC_PORT = 80;
@@ -56,7 +63,7 @@ public final class Backend {
         }
     }
 
-    private Backend(Store store) throws IOException {
+    private Backend(Store store) throws Exception {
         this.store = store;
         this.api = new Api(store);
         pool = Executors.newCachedThreadPool(task -> {
@@ -64,7 +71,9 @@ public final class Backend {
             t.setDaemon(true);
             return t;
         });
-        apiServer = HttpServer.create(new InetSocketAddress("127.0.0.1", API_PORT), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", API_PORT), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        apiServer = https;
         apiServer.createContext("/", this::serveApi);
         apiServer.setExecutor(pool);
         apiServer.start();
@@ -77,6 +86,20 @@ public final class Backend {
             staticServer = null;
             log("port " + STATIC_PORT + " not available (" + e.getMessage() + "); /Images and /public are served on " + API_PORT + " only");
         }
+    }
+
+    /** The TLS context of the key in backend.keystore. */
+    private static SSLContext tls() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(new File(System.getProperty("backend.keystore", "target/stub-tls.p12")).toPath())) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
     }
 
     public void stop() {
@@ -99,7 +122,7 @@ public final class Backend {
         System.setProperty("backend.log", System.getProperty("backend.log", "true"));
         Backend backend = start();
         Runtime.getRuntime().addShutdownHook(new Thread(backend::stop));
-        log("listening on http://127.0.0.1:" + API_PORT + (backend.staticServer != null ? " and :" + STATIC_PORT : ""));
+        log("listening on https://127.0.0.1:" + API_PORT + (backend.staticServer != null ? " and :" + STATIC_PORT : ""));
         new CountDownLatch(1).await();
     }
 

@@ -95,7 +95,7 @@ public class PackageListFrag extends Fragment {
         params.put("longitude", prefManager.getCurrLocLatLng().split(",")[1]);
         final CommonUtility utility = new CommonUtility(mContext);
         utility.showDialog(pDialog);
-        CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.example:8081/allPackages",
+        CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.example:8081/allPackages",
                 params, null, new Response.Listener<JSONObject>() {
 
             @Override

@@ -123,7 +123,7 @@ public class DealsListRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         pDialog.setCancelable(true);
         pDialog.setMessage("Please Wait..");
         utility.showpDialog(pDialog);
-        String url = "http://salonapp.example:8081/findSaloon/" + id;
+        String url = "https://salonapp.example:8081/findSaloon/" + id;
         CustomRequest customRequest = new CustomRequest(url, null, null,
                 new Response.Listener<JSONObject>() {
 

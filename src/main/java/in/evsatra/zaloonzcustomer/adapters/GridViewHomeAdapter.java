@@ -125,7 +125,7 @@ public class GridViewHomeAdapter extends BaseAdapter {
         pDialog.setCancelable(true);
         pDialog.setMessage("Please Wait..");
         utility.showpDialog(pDialog);
-        String url = "http://salonapp.example:8081/findSaloon/" + saloonBean.getSaloonId();
+        String url = "https://salonapp.example:8081/findSaloon/" + saloonBean.getSaloonId();
         CustomRequest customRequest = new CustomRequest(url, null, null,
                 new Response.Listener<JSONObject>() {
 

@@ -97,7 +97,7 @@ public class HomeScrollPagerAdapter extends PagerAdapter {
         pDialog.setCancelable(true);
         pDialog.setMessage("Please Wait..");
         utility.showpDialog(pDialog);
-        String url = "http://salonapp.example:8081/findSaloon/" + bannerBean.getSalonId();
+        String url = "https://salonapp.example:8081/findSaloon/" + bannerBean.getSalonId();
         CustomRequest customRequest = new CustomRequest(url, null, null,
                 new Response.Listener<JSONObject>() {
 

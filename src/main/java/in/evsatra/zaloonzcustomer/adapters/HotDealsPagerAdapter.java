@@ -112,7 +112,7 @@ public class HotDealsPagerAdapter extends PagerAdapter {
                 }
                 else if (bannerBean.getBannerType() == 5) {
                     Intent intent = new Intent(mContext, SaloonListActivity.class);
-                    intent.putExtra("url", "http://salon-api.example:8081/customer/validBookingFeature");
+                    intent.putExtra("url", "https://salon-api.example:8081/customer/validBookingFeature");
                     mContext.startActivity(intent);
                 } else if (bannerBean.getBannerType()==3 || bannerBean.getBannerType()==4){
 
@@ -140,7 +140,7 @@ public class HotDealsPagerAdapter extends PagerAdapter {
             pDialog.setMessage("Please Wait..");
             utility.showpDialog(pDialog);
 
-            String url = "http://salon-api.example:8081/getCoupon";
+            String url = "https://salon-api.example:8081/getCoupon";
             Response.Listener<JSONObject> responselistener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -192,7 +192,7 @@ public class HotDealsPagerAdapter extends PagerAdapter {
         pDialog.setMessage("Please Wait..");
         utility.showpDialog(pDialog);
 
-        String url = "http://salon-api.example:8081/findSaloon/" + bean.getSalonId();
+        String url = "https://salon-api.example:8081/findSaloon/" + bean.getSalonId();
         Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -239,7 +239,7 @@ public class HotDealsPagerAdapter extends PagerAdapter {
         if (TextUtils.isEmpty(prefManager.getCustomerId())) {
             Toast.makeText(mContext, "please login first", Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://salon-api.example:8081/viewCustomerDetails/" + prefManager.getCustomerId()
+            String url = "https://salon-api.example:8081/viewCustomerDetails/" + prefManager.getCustomerId()
                     + "/" + prefManager.getMobileNo();
 
             if (openProfile)

@@ -74,7 +74,7 @@ public class MyFavRV extends RecyclerView.Adapter<MyFavRV.FavViewHolder> {
             params.put("saloonId", saloonBean.getSaloonId());
             params.put("userId",prefManager.getCustomerId());
             CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST,
-                    "http://salonapp.example:8081/customer/removeFavoriteSaloon",
+                    "https://salonapp.example:8081/customer/removeFavoriteSaloon",
                     params,
                     null,
                     new Response.Listener<JSONObject>() {

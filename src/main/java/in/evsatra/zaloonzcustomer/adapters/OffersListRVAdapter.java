@@ -107,7 +107,7 @@ public class OffersListRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         pDialog.setCancelable(true);
         pDialog.setMessage("Please Wait..");
         commonUtility.showpDialog(pDialog);
-        String url = "http://salonapp.example:8081/findSaloon/" + id;
+        String url = "https://salonapp.example:8081/findSaloon/" + id;
         CustomRequest customRequest = new CustomRequest(url, null, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

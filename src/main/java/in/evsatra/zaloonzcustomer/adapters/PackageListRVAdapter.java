@@ -112,7 +112,7 @@ public class PackageListRVAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         utility.showpDialog(pDialog);
         // salonId is appended as the last path segment exactly as given.
-        String url = "http://backend.example:8081/findSaloon/"+salonId;
+        String url = "https://backend.example:8081/findSaloon/"+salonId;
         CustomRequest request = new CustomRequest(url, null, null,
                 new Response.Listener<JSONObject>() {
 

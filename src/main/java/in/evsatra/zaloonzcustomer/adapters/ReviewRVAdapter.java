@@ -156,7 +156,7 @@ public class ReviewRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             obj.put("saloonId",reviewBean.getSalonId());
                             obj.put("listOfComment", commentList);
                             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                                    "http://backend.example:8081/reviewComment", obj,
+                                    "https://backend.example:8081/reviewComment", obj,
                                     new Response.Listener<JSONObject>() {
 
                                         @Override

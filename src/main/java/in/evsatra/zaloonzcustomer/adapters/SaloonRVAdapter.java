@@ -227,7 +227,7 @@ public class SaloonRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         pDialog.setCancelable(true);
         pDialog.setMessage("Please Wait..");
         utility.showpDialog(pDialog);
-        String url = "http://booking.example:8081/findSaloon/" + saloonBean.getSaloonId();
+        String url = "https://booking.example:8081/findSaloon/" + saloonBean.getSaloonId();
         CustomRequest jsObjRequest = new CustomRequest(url, null,
                 null,
                 new Response.Listener<JSONObject>() {

@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.nav_slideshow) {
         } else if (id == R.id.nav_book) {
             Intent intent = new Intent(this, SaloonListActivity.class);
-            intent.putExtra("url", "http://api.example:8081/customer/validBookingFeature");
+            intent.putExtra("url", "https://api.example:8081/customer/validBookingFeature");
             startActivity(intent);
         } else if (id == R.id.nav_share) {
         } else if (id == R.id.nav_fav) {
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity
 
     private void getProfile(final boolean openProfile, final int fragmentType) {
         final CommonUtility utility = new CommonUtility(this);
-        String url = "http://api.example:8081/viewCustomerDetails/" +
+        String url = "https://api.example:8081/viewCustomerDetails/" +
                 prefManager.getCustomerId() + "/" + prefManager.getMobileNo();
         if (openProfile) {
             utility.showDialog(pDialog);
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity
 
     private void openSalListAct() {
         Intent intent = new Intent(this, SaloonListActivity.class);
-        intent.putExtra("url", "http://api.example:8081/customer/getSaloon");
+        intent.putExtra("url", "https://api.example:8081/customer/getSaloon");
         startActivity(intent);
     }
 

@@ -42,7 +42,7 @@ public class FCMToken extends FirebaseInstanceIdService {
             params.put("userId", prefManager.getCustomerId());
         }
         Log.d("devlogggggggggg",""+token);
-        CustomRequest customRequest=new CustomRequest(Request.Method.POST, "http://salonly.example:8081/updateFcmId", params, null, new Response.Listener<JSONObject>() {
+        CustomRequest customRequest=new CustomRequest(Request.Method.POST, "https://salonly.example:8081/updateFcmId", params, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 int result= MobileUtils.getJSONInt(response,"RESULT_CODE");

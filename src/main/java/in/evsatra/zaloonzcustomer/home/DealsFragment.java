@@ -118,7 +118,7 @@ public class DealsFragment extends Fragment {
 
 
     private void getCoupons() {
-        String URL = "http://salon-api.example:8081/getCoupon";
+        String URL = "https://salon-api.example:8081/getCoupon";
         Map<String, String> params = new HashMap<String, String>();
         params.put("latitude", prefManager.getCurrLocLatLng().split(",")[0]);
         params.put("longitude", prefManager.getCurrLocLatLng().split(",")[1]);
@@ -160,7 +160,7 @@ public class DealsFragment extends Fragment {
     }
 
     private void getOffers() {
-        String URL = "http://salon-api.example:8081/getOfferProvided";
+        String URL = "https://salon-api.example:8081/getOfferProvided";
         Map<String, String> params = new HashMap<String, String>();
         params.put("latitude", prefManager.getCurrLocLatLng().split(",")[0]);
         params.put("longitude", prefManager.getCurrLocLatLng().split(",")[1]);
@@ -231,7 +231,7 @@ public class DealsFragment extends Fragment {
     }
 
     private void getPackages() {
-        String URL = "http://salon-api.example:8081/customer/home/packages";
+        String URL = "https://salon-api.example:8081/customer/home/packages";
         Map<String, String> params = new HashMap<String, String>();
         params.put("latitude", prefManager.getCurrLocLatLng().split(",")[0]);
         params.put("longitude", prefManager.getCurrLocLatLng().split(",")[1]);
@@ -308,7 +308,7 @@ public class DealsFragment extends Fragment {
     }
 
     private void getBanners() {
-        String URL = "http://salon-api.example:8081/customer/home/findScreenBanners";
+        String URL = "https://salon-api.example:8081/customer/home/findScreenBanners";
         Map<String, String> params = new HashMap<String, String>();
         params.put("latitude", prefManager.getCurrLocLatLng().split(",")[0]);
         params.put("longitude", prefManager.getCurrLocLatLng().split(",")[1]);
@@ -394,7 +394,7 @@ public class DealsFragment extends Fragment {
     }
 
     private void getDeals() {
-        String URL = "http://salon-api.example:8081/customer/home/findDeals";
+        String URL = "https://salon-api.example:8081/customer/home/findDeals";
         Map<String, String> params = new HashMap<String, String>();
         params.put("latitude", prefManager.getCurrLocLatLng().split(",")[0]);
         params.put("longitude", prefManager.getCurrLocLatLng().split(",")[1]);
@@ -485,7 +485,7 @@ public class DealsFragment extends Fragment {
         pDialog.setCancelable(true);
         pDialog.setMessage("Please Wait..");
         utility.showpDialog(pDialog);
-        String URL = "http://salon-api.example:8081/findSaloon/" + salonId;
+        String URL = "https://salon-api.example:8081/findSaloon/" + salonId;
 
         CustomRequest jsonObjReq = new CustomRequest(URL, null, null, new Response.Listener<JSONObject>() {
             @Override
@@ -551,7 +551,7 @@ public class DealsFragment extends Fragment {
         pDialog.setCancelable(true);
         pDialog.setMessage("Please Wait..");
         utility.showpDialog(pDialog);
-        String URL = "http://salon-api.example:8081/findSaloon/" + salonId;
+        String URL = "https://salon-api.example:8081/findSaloon/" + salonId;
 
         CustomRequest jsonObjReq = new CustomRequest(URL, null, null, new Response.Listener<JSONObject>() {
             @Override
@@ -625,7 +625,7 @@ public class DealsFragment extends Fragment {
         pDialog.setCancelable(true);
         pDialog.setMessage("Please Wait..");
         utility.showpDialog(pDialog);
-        String URL = "http://salon-api.example:8081/findSaloon/" + salonId;
+        String URL = "https://salon-api.example:8081/findSaloon/" + salonId;
 
         CustomRequest jsonObjReq = new CustomRequest(URL, null, null, new Response.Listener<JSONObject>() {
             @Override

@@ -94,7 +94,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void getBanners() {
-        String URL = "http://salonapp.example:8081/customer/home/findScreenBanners";
+        String URL = "https://salonapp.example:8081/customer/home/findScreenBanners";
         Map<String, String> params = new HashMap<String, String>();
         params.put("latitude", prefManager.getCurrLocLatLng().split(",")[0]);
         params.put("longitude", prefManager.getCurrLocLatLng().split(",")[1]);
@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void getSaloons() {
-        String URL = "http://salonapp.example:8081/customer/getSaloon";
+        String URL = "https://salonapp.example:8081/customer/getSaloon";
         Map<String, String> params = new HashMap<String, String>();
         params.put("latitude", prefManager.getCurrLocLatLng().split(",")[0]);
         params.put("longitude", prefManager.getCurrLocLatLng().split(",")[1]);

@@ -38,7 +38,7 @@ public class ImagesFeedFragment extends Fragment {
     private Context mContext;
     private ProgressBar progressImage;
     private int count;
-    private String URL_FEED = "http://salonly.example:8081/getTimelineImages";
+    private String URL_FEED = "https://salonly.example:8081/getTimelineImages";
     private int pageNo=0;
     private boolean loading = true;
     private int pastVisiblesItems, visibleItemCount, totalItemCount;

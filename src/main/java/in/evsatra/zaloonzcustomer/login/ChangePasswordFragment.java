@@ -94,7 +94,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
         final CommonUtility utility = new CommonUtility(mContext);
         utility.showpDialog(pDialog);
-        CustomRequest request = new CustomRequest(Request.Method.POST, "http://salonapp.example:8081/changePassword", params, null,
+        CustomRequest request = new CustomRequest(Request.Method.POST, "https://salonapp.example:8081/changePassword", params, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

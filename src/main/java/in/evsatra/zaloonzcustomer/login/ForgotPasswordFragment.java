@@ -68,7 +68,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
         final CommonUtility utility = new CommonUtility(mContext);
         utility.showpDialog(pDialog);
-        CustomRequest request = new CustomRequest(Request.Method.POST, "http://api.example:8081/sendOTP", params, null,
+        CustomRequest request = new CustomRequest(Request.Method.POST, "https://api.example:8081/sendOTP", params, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

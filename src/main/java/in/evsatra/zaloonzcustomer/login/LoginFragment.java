@@ -149,7 +149,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             params.put("deviceId", android_id);
 
             new CommonUtility(mContext).showDialog(pDialog);
-            CustomRequest request = new CustomRequest(Request.Method.POST, "http://salonapp.example:8081/logIn", params, null,
+            CustomRequest request = new CustomRequest(Request.Method.POST, "https://salonapp.example:8081/logIn", params, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

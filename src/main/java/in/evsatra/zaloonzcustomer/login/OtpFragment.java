@@ -231,7 +231,7 @@ public class OtpFragment extends Fragment implements View.OnClickListener {
 
     private void sendSignUpReq() {
         final CommonUtility utility=new CommonUtility(mContext);
-        String url="http://salonapp.example:8081/customerSignUp";
+        String url="https://salonapp.example:8081/customerSignUp";
         Map<String,String> params=new HashMap<>();
         params.put("name",bundle.getString("name"));
         params.put("password",bundle.getString("password"));
@@ -286,7 +286,7 @@ public class OtpFragment extends Fragment implements View.OnClickListener {
     }
 
     private void sendOtpReq() {
-        String url="http://api.example:8081/resendOTP/"+bundle.getString("number");
+        String url="https://api.example:8081/resendOTP/"+bundle.getString("number");
         final CommonUtility utility=new CommonUtility(mContext);
         utility.showpDialog(pDialog);
          CustomRequest customRequest = new CustomRequest(url, null, utility.setHeader(),

@@ -126,7 +126,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
     }
 
     private void validReferral(String mRefferal) {
-        CustomRequest customRequest = new CustomRequest("http://api.example:8081/isValidReferral/" + Uri.encode(mRefferal), null, null, new Response.Listener<JSONObject>() {
+        CustomRequest customRequest = new CustomRequest("https://api.example:8081/isValidReferral/" + Uri.encode(mRefferal), null, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (MobileUtils.getResult(response, mContext)) {
@@ -182,7 +182,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                     if (!mPhoneNumber.matches(indianNumberregex) || mPhoneNumber.length() <= 9) {
                         new CommonUtility(mContext).infoShowDialog(mContext, getResources().getString(R.string.heading_invalidnumber), getResources().getString(R.string.message_invalidnumber));
                     } else {
-                        String url = "http://api.example:8081/sendOTP";
+                        String url = "https://api.example:8081/sendOTP";
                         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
                         new CommonUtility(mContext).showpDialog(pDialog);
 

@@ -110,7 +110,7 @@ public class AddReviewFrag extends Fragment {
             utility.showpDialog(pDialog);
 
             CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST,
-                    "http://reviews-api.example:8081/addReview", params, null,
+                    "https://reviews-api.example:8081/addReview", params, null,
                     new Response.Listener<JSONObject>() {
 
                         @Override

@@ -85,7 +85,7 @@ public class ViewReviewsFrag extends Fragment {
 
     private void getReviewList() {
 
-        String url = "http://reviews-api.example:8081/fetchReviews/" + bundle.get("salonId") + "?pageNo=" + pageNo;
+        String url = "https://reviews-api.example:8081/fetchReviews/" + bundle.get("salonId") + "?pageNo=" + pageNo;
 
         final CommonUtility utility = new CommonUtility(mContext);
         utility.showpDialog(pDialog);

@@ -447,7 +447,7 @@ public class BookingCartDetailsFrag extends Fragment {
     }
 
     private void getMyCash() {
-        String myCashURL = "http://salon-api.example:8081/customer/getMyCash/" + prefManager.getCustomerId();
+        String myCashURL = "https://salon-api.example:8081/customer/getMyCash/" + prefManager.getCustomerId();
 
         CustomRequest jsonObjectRequest = new CustomRequest(myCashURL, null, null,
                 new Response.Listener<JSONObject>() {

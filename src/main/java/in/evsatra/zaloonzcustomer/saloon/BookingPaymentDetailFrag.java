@@ -283,7 +283,7 @@ public class BookingPaymentDetailFrag extends Fragment {
 
         JSONObject jsonObject = new JSONObject(map);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://booking-api.example:8081/customer/bookAppointment", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://booking-api.example:8081/customer/bookAppointment", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (MobileUtils.getResult(response, mContext)) {

@@ -120,7 +120,7 @@ public class BookingSelectServiceFrag extends Fragment {
 
     private void getServiceList() {
         final CommonUtility utility = new CommonUtility(mContext);
-        String url = "http://booking-api.example:8081/getSaloonServiceList/" + saloonBean.getSaloonId();
+        String url = "https://booking-api.example:8081/getSaloonServiceList/" + saloonBean.getSaloonId();
         utility.showDialog(pDialog);
         CustomRequest jsonObjReq = new CustomRequest(url, null, null,
                 new Response.Listener<JSONObject>() {

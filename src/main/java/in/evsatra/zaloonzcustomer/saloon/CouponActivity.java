@@ -113,7 +113,7 @@ public class CouponActivity extends AppCompatActivity {
     }
 
     private void getCouponDeal() {
-        String url = "http://booking-api.example:8081/activeCouponsAndDeals/" + prefManager.getBookSalonId();
+        String url = "https://booking-api.example:8081/activeCouponsAndDeals/" + prefManager.getBookSalonId();
         CustomRequest jsonObjReq = new CustomRequest( url, null, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -219,7 +219,7 @@ public class CouponActivity extends AppCompatActivity {
             params.put("couponCode", dealsBean.getDealCode());
             params.put("userId", prefManager.getCustomerId());
             params.put("phoneNumber", prefManager.getMobileNo());
-            CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "http://booking-api.example:8081/activeUserCoupon",
+            CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "https://booking-api.example:8081/activeUserCoupon",
                     params, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -94,7 +94,7 @@ public class ImageDetailVPFrag extends Fragment {
                     params.put("activityId",bean.getImageId());
                     params.put("saloonId",bean.getSaloonId());
                     params.put("listOfLike",jsonArray);
-                    JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, "http://salonapp.example:8081/imageLike", params,                            new Response.Listener<JSONObject>() {
+                    JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, "https://salonapp.example:8081/imageLike", params,                            new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     like.setBackgroundColor(getResources().getColor(R.color.green));
@@ -151,7 +151,7 @@ public class ImageDetailVPFrag extends Fragment {
                       params.put("activityId", bean.getImageId());
                       params.put("saloonId", bean.getSaloonId());
                       params.put("listOfComment", jsonArray);
-                      JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://salonapp.example:8081/imageComment", params, new Response.Listener<JSONObject>() {
+                      JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://salonapp.example:8081/imageComment", params, new Response.Listener<JSONObject>() {
                           @Override
                           public void onResponse(JSONObject response) {
                               Toast.makeText(mContext, "Thanks for your response", Toast.LENGTH_SHORT).show();

@@ -158,7 +158,7 @@ public class SaloonDetailActivity extends AppCompatActivity {
     }
 
     private void getImages() {
-        String url = "http://salon-api.example:8081/getSaloonImages/" + saloonBean.getSaloonId();
+        String url = "https://salon-api.example:8081/getSaloonImages/" + saloonBean.getSaloonId();
         CustomRequest customRequest = new CustomRequest(url, null, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -197,7 +197,7 @@ public class SaloonDetailActivity extends AppCompatActivity {
     }
 
     private void getCouponsAndDeals() {
-        String url = "http://booking-api.example:8081/activeCouponsAndDeals/" + saloonBean.getSaloonId();
+        String url = "https://booking-api.example:8081/activeCouponsAndDeals/" + saloonBean.getSaloonId();
         CustomRequest customRequest = new CustomRequest(url, null, null,
                 new Response.Listener<JSONObject>() {
                     @Override

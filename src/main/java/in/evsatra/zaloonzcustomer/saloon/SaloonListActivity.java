@@ -128,7 +128,7 @@ public class SaloonListActivity extends AppCompatActivity implements Connectivit
         paramsMap.put("latitude", prefManager.getCurrLocLatLng().split(",")[0]);
         paramsMap.put("longitude", prefManager.getCurrLocLatLng().split(",")[1]);
 
-        CustomRequest platinumRequest = new CustomRequest(Request.Method.POST, "http://backend.example:8081/getPlatinumSaloonsList", paramsMap, null, new Response.Listener<JSONObject>() {
+        CustomRequest platinumRequest = new CustomRequest(Request.Method.POST, "https://backend.example:8081/getPlatinumSaloonsList", paramsMap, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 new CommonParser().saloonListParsing(SaloonListActivity.this, response, new ResponseCallback() {
@@ -230,7 +230,7 @@ public class SaloonListActivity extends AppCompatActivity implements Connectivit
         if (params == null) {
             params = new HashMap<>();
         } else {
-            url = "http://backend.example:8081/customer/test";
+            url = "https://backend.example:8081/customer/test";
         }
         String[] currLatLng = prefManager.getCurrLocLatLng().split(",");
         params.put("latitude", currLatLng[0]);

@@ -56,7 +56,7 @@ public class ViewImageFrag extends Fragment {
 
         final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.image_vp);
 
-        CustomRequest customRequest = new CustomRequest(Request.Method.GET, "http://backend.example:8081/getLikedImages/" + prefManager.getCustomerId() + "/", null, null,
+        CustomRequest customRequest = new CustomRequest(Request.Method.GET, "https://backend.example:8081/getLikedImages/" + prefManager.getCustomerId() + "/", null, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

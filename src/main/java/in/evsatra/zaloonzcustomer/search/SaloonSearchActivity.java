@@ -107,7 +107,7 @@ public class SaloonSearchActivity extends AppCompatActivity {
  private void openSalListAct(String saloonName) {
   Intent intent = new Intent(this, SaloonListActivity.class);
   intent.putExtra("saloonName", saloonName);
-  intent.putExtra("url", "http://backend.example:8081/customer/getSaloon");
+  intent.putExtra("url", "https://backend.example:8081/customer/getSaloon");
   startActivity(intent);
  }
 
@@ -124,7 +124,7 @@ public class SaloonSearchActivity extends AppCompatActivity {
 
 
   suggRequest = new CustomRequest(Request.Method.POST,
-          "http://backend.example:8081/customer/suggestionList",
+          "https://backend.example:8081/customer/suggestionList",
           params, null,
           new Response.Listener<JSONObject>() {
 

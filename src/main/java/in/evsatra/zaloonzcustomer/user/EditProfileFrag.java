@@ -121,7 +121,7 @@ public class EditProfileFrag extends Fragment {
         params.put("customerId",prefManager.getCustomerId());
 
         CustomRequest request = new CustomRequest(Request.Method.POST,
-                "http://backend.example:8081/updateCustomerInfo",
+                "https://backend.example:8081/updateCustomerInfo",
                 params, null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -65,7 +65,7 @@ public class MyBookingFrag extends Fragment {
     }
 
     private void getBookings() {
-        String url = "http://backend.example:8081/viewAllBooking/" + prefManager.getCustomerId();
+        String url = "https://backend.example:8081/viewAllBooking/" + prefManager.getCustomerId();
         final CommonUtility utility = new CommonUtility(mContext);
         utility.showDialog(pDialog);
 

@@ -142,7 +142,7 @@ public class MyCashFrag extends Fragment {
 
     //Refresh Code
     private void getMyCash() {
-        String url = "http://salon-api.example:8081/customer/getMyCash/" + new SharedPrefManager(mContext).getCustomerId();
+        String url = "https://salon-api.example:8081/customer/getMyCash/" + new SharedPrefManager(mContext).getCustomerId();
         CustomRequest req = new CustomRequest(url, null, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

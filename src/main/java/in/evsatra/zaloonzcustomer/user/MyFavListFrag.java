@@ -74,7 +74,7 @@ public class MyFavListFrag extends Fragment {
         //Show loading dialog
         CommonUtility utility = new CommonUtility(mContext);
         utility.showDialog(pDialog);
-        String getSaloonUrl = "http://salon-api.example:8081/customer/myFavoriteSaloons/" + prefManager.getCustomerId();
+        String getSaloonUrl = "https://salon-api.example:8081/customer/myFavoriteSaloons/" + prefManager.getCustomerId();
         CustomRequest getSaloonRequest = new CustomRequest(getSaloonUrl, null, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -120,7 +120,7 @@ public class MyServices extends AppCompatActivity {
                         params.put("bookingId", bookingBean.getBookingId());
                         params.put("bookingDateAndTime", bookingBean.getBookingDateAndTime());
                         params.put("userId", prefManager.getCustomerId());
-                        CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "http://salon-api.example:8081/cancelBooking", params, null, new Response.Listener<JSONObject>() {
+                        CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "https://salon-api.example:8081/cancelBooking", params, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 boolean result = MobileUtils.getResult(response, MyServices.this);

@@ -181,7 +181,7 @@ public class ReviewJobsTest {
     }
 
     private static void addReviewOnServer(String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8081/addReview").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:8081/addReview").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes("UTF-8"));
         c.getInputStream().close();

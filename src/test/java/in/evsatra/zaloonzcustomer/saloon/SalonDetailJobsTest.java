@@ -167,7 +167,7 @@ public class SalonDetailJobsTest {
 
         root.findViewById(R.id.like).performClick();
         Host.settle(3000, () -> "Thanks for your response".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(get("http://backend.example:8081/getLikedImages/C1/").contains("\"activityId\":\"A101\""));
+        assertTrue(get("https://backend.example:8081/getLikedImages/C1/").contains("\"activityId\":\"A101\""));
 
         root.findViewById(R.id.comment).performClick();
         final View card = root.findViewById(R.id.commentcard);
@@ -178,7 +178,7 @@ public class SalonDetailJobsTest {
         root.findViewById(R.id.postComment).performClick();
         Host.settle(3000, () -> card.getVisibility() == View.GONE);
         assertEquals(View.GONE, card.getVisibility());
-        assertTrue(get("http://salon-api.example:8081/getSaloonImages/S1")
+        assertTrue(get("https://salon-api.example:8081/getSaloonImages/S1")
                 .contains("{\"userId\":\"C1\",\"name\":\"Asha Verma\",\"commentDesc\":\"Lovely interiors\""));
 
         root.findViewById(R.id.share).performClick();

@@ -140,7 +140,7 @@ public class ProfileJobsTest {
     @Test
     public void editProfileChecksItsFields() throws Exception {
         // a new customer has no gender yet
-        HttpURLConnection c = (HttpURLConnection) new URL("http://salonapp.example:8081/customerSignUp").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://salonapp.example:8081/customerSignUp").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write("name=New+User&password=pw1234&mobileNumber=9123456780".getBytes());
         logIn("9123456780", new Scanner(c.getInputStream()).useDelimiter("\\A").next().replaceAll(".*\"customerId\":\"(C\\d+)\".*", "$1"));
