@@ -14,16 +14,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.bean.Comment;
 import in.evsatra.zaloonzcustomer.bean.ReviewBean;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.viewHolders.ProgressViewHolder;
 
 import java.text.ParseException;
@@ -172,9 +171,8 @@ public class ReviewRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 public void onErrorResponse(VolleyError error) {
                                 }
                             });
-                            // A new request queue is created for every post.
-                            RequestQueue requestQueue = Volley.newRequestQueue(mActivity);
-                            requestQueue.add(jsonObjectRequest);
+                            // Every post goes through the app's shared request queue.
+                            AppController.getInstance().addToRequestQueue(jsonObjectRequest);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

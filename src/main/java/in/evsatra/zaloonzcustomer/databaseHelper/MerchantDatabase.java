@@ -190,7 +190,7 @@ public class MerchantDatabase extends SQLiteOpenHelper {
 
 	/**
 	 * Same count-driven upsert as offers, using the service's own category and subcategory.
-	 * Exceptions here are dropped silently.
+	 * Exceptions here are printed and dropped, as for offers and packages.
 	 */
 	private void insertServiceIntoBucket(ServiceBean serviceBean) {
 		sqLiteDatabase = this.getWritableDatabase();
@@ -248,6 +248,7 @@ public class MerchantDatabase extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -484,8 +485,8 @@ public class MerchantDatabase extends SQLiteOpenHelper {
 						map.put("packageName", cursor.getString(cursor.getColumnIndex(ITEM_NAME)));
 						map.put("packageType", cursor.getString(cursor.getColumnIndex(SUB_CATEGORY)));
 						map.put("previousPrice", cursor.getString(cursor.getColumnIndex(PREV_AMOUNT)));
-						map.put("totalOnlinePrice", cursor.getString(cursor.getColumnIndex(OFFLINE_PRICE)));
-						map.put("totalOfflinePrice", cursor.getString(cursor.getColumnIndex(ONLINE_PRICE)));
+						map.put("totalOnlinePrice", cursor.getString(cursor.getColumnIndex(ONLINE_PRICE)));
+						map.put("totalOfflinePrice", cursor.getString(cursor.getColumnIndex(OFFLINE_PRICE)));
 
 						packageList.add(map);
 

@@ -387,8 +387,8 @@ public class CommonParser {
         ArrayList dateList = new ArrayList<>();
         if (bookDatesArr != null) {
             try {
-                list.add(bookDatesArr.get(0));
-                list.add(bookDatesArr.get(1));
+                dateList.add(bookDatesArr.get(0));
+                dateList.add(bookDatesArr.get(1));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -618,7 +618,7 @@ public class CommonParser {
             }
         }
         responseCallback.onSuccessReceive(offerBeansArrayList);
-        responseCallback.onErrorReceive("Error");
+        if (data == null) responseCallback.onErrorReceive("Error");
     }
 
     /**
@@ -826,8 +826,8 @@ public class CommonParser {
 
         ArrayList<BookingBean> bookingbeanArrayList = new ArrayList<>();
 
-        // A single JSONException anywhere ends the whole loop. Bookings parsed before that point
-        // remain in the list, and the ones after it are never read.
+        // A single JSONException anywhere ends the whole loop and reports an error alone; the
+        // bookings parsed before that point are not passed on, and the ones after it are never read.
         try {
             JSONArray data = respObject.getJSONArray("DATA");
 
@@ -957,6 +957,7 @@ public class CommonParser {
         } catch (JSONException e) {
             responseCallback.onErrorReceive("error");
             e.printStackTrace();
+            return;
         }
         responseCallback.onSuccessReceive(bookingbeanArrayList);
     }

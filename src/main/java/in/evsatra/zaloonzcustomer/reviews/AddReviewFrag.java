@@ -15,15 +15,14 @@ import android.widget.RatingBar;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.common.CommonUtility;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 
 import java.util.HashMap;
@@ -132,8 +131,7 @@ public class AddReviewFrag extends Fragment {
             });
 
 
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-            requestQueue.add(jsObjRequest);
+            AppController.getInstance().addToRequestQueue(jsObjRequest);
         }
     }
 

@@ -133,6 +133,11 @@ public class ViewReviewsFrag extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 RequestQueue queue = Volley.newRequestQueue(mContext);
+                if (pageNo > 0) {
+                    loading = true;
+                    reviewBeanArrayList.remove(reviewBeanArrayList.size() - 1);
+                    salRVAdapter.notifyItemRemoved(reviewBeanArrayList.size());
+                }
                 utility.hidepDialog(pDialog);
             }
         });

@@ -164,7 +164,7 @@ public class CommonParserTest {
         OfferBean offer = ((List<OfferBean>) offers.success).get(0);
         assertEquals("Glow", offer.getSaloonName());
         assertEquals(760.0, offer.getChargedAmount(), 0.001);
-        assertEquals("Error", offers.error);
+        assertNull(offers.error);
     }
 
     @Test
@@ -214,7 +214,7 @@ public class CommonParserTest {
 
         Capture broken = parse("bookingBeanParsing", "{\"DATA\":[" + good + ",{\"bookingId\":\"B2\"}," + good + "]}");
         assertEquals("error", broken.error);
-        assertEquals(1, ((List) broken.success).size());
+        assertNull(broken.success);
         assertEquals("error", parse("bookingBeanParsing", "{}").error);
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Map;
 
 import backend.Backend;
 import in.evsatra.zaloonzcustomer.Host;
@@ -62,6 +63,8 @@ public class BookingJobsTest {
         add(booking, "Hair Colour");
         add(booking, "Groom Combo");
         assertEquals("Amount Rs.1740.0/-", text(booking, R.id.amt_tv));
+        Map<String, Object> combo = BookingActivity.merchantDatabase.fetchBucketItemMap().get(1).get(0); // what bookAppointment sends
+        assertEquals("850 1000", combo.get("totalOnlinePrice") + " " + combo.get("totalOfflinePrice"));
         booking.findViewById(R.id.checkout).performClick();
         Host.settle(3000, () -> text(booking, R.id.mycash).equals("Rs.150.0"));
         assertEquals("Rs.2000.0", text(booking, R.id.total_amt));
