@@ -80,8 +80,10 @@ public class MyFavRV extends RecyclerView.Adapter<MyFavRV.FavViewHolder> {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            if (MobileUtils.getResult(response,mContext)){
-                                removeItem(getAdapterPosition());
+                            // the row may show another salon by now: remove this salon where it is
+                            int position = saloonBeanArrayList.indexOf(saloonBean);
+                            if (MobileUtils.getResult(response,mContext) && position != -1){
+                                removeItem(position);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -125,6 +127,7 @@ public class MyFavRV extends RecyclerView.Adapter<MyFavRV.FavViewHolder> {
                 }
 
             holder.rating.setText(rating + "");
+            holder.rating.setVisibility(View.VISIBLE);
         }else {
             holder.rating.setVisibility(View.GONE);
         }

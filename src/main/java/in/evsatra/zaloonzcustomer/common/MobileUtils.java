@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,8 +63,8 @@ import org.json.JSONObject;
 public class MobileUtils {
 
     /**
-     * Capitalises each word and leaves a trailing space. Repeated spaces give empty words, and
-     * substring(0,1) then throws.
+     * Capitalises each word and leaves a trailing space. Repeated spaces give empty words, which
+     * stay empty.
      */
     public static void setCapital(final TextView capital, final String salonName, Context con){
         if(!TextUtils.isEmpty(salonName)){
@@ -72,7 +73,7 @@ public class MobileUtils {
             String word="";
             for(int i=0;i<words.length;i++){
                 word=words[i];
-                word=word.substring(0,1).toUpperCase()+word.substring(1);
+                if(!word.isEmpty()) word=word.substring(0,1).toUpperCase()+word.substring(1);
                 builder.append(word+" ");
             }
             capital.setText(""+builder.toString());
@@ -409,13 +410,13 @@ public class MobileUtils {
     }
 
     /**
-     * Timeouts and other errors open a dialog. For no connection an intent is built but never
-     * started.
+     * Timeouts and other errors open a dialog. No connection opens the no-internet screen.
      */
     public static void volleyErrorAlert(VolleyError volleyError, final Context mContext) {
         if (volleyError instanceof NoConnectionError) {
             Intent inoconn = new Intent(mContext, NoInternetActivity.class);
             inoconn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mContext.startActivity(inoconn);
         } else if (volleyError instanceof TimeoutError) {
             new CommonUtility(mContext).infoShowDialog(mContext, mContext.getResources().getString(R.string.timeout), mContext.getResources().getString(R.string.no_internet_desc));
 
@@ -682,8 +683,8 @@ public class MobileUtils {
     }
 
     /**
-     * Returns at most one address, or null when permission was just requested, location is
-     * unavailable, or geocoding fails.
+     * Returns at most one address, or null without the location grant, when location is
+     * unavailable, or when geocoding fails.
      */
     public static List<Address> getCurrentLocation(Activity mActivity){
         List<Address> addresses=null;
@@ -702,19 +703,18 @@ public class MobileUtils {
     }
 
     /**
-     * Returns false after asking for fine location. The request code is 1, so results arrive in
-     * the activity's onRequestPermissionsResult. When a rationale is due it returns true without a
-     * grant.
+     * Returns false without a grant of fine location, asking for it unless a rationale is due. The
+     * request code is 1, so results arrive in the activity's onRequestPermissionsResult.
      */
     public static boolean getLocationUserPermission(Activity  mActivity) {
         boolean status = true;
         // Request fine location only when it is missing and no rationale needs to be shown
         if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED
-                && !ActivityCompat.shouldShowRequestPermissionRationale(mActivity,
-                    Manifest.permission.ACCESS_FINE_LOCATION)) {
-            ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    1);
+                != PackageManager.PERMISSION_GRANTED) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity,
+                    Manifest.permission.ACCESS_FINE_LOCATION))
+                ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        1);
             status = false;
         }
         return status;
@@ -787,9 +787,8 @@ public class MobileUtils {
         return valid;
     }
     /**
-     * Parses "yyyy-MM-dd'T'HH:mm:ss" in the default zone; returns null on failure. The rewritten
-     * "+0000" suffix lies past the pattern and is ignored, so a trailing Z does not shift the
-     * time.
+     * Parses "yyyy-MM-dd'T'HH:mm:ss" in the default zone, or in UTC when it ends in Z (rewritten
+     * to "+0000"); returns null on failure. Text past the pattern is ignored.
      */
     public static Date getDate(String d1){
         d1 = d1.replaceAll("Z$", "+0000");
@@ -797,6 +796,7 @@ public class MobileUtils {
 
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            if (d1.endsWith("+0000")) format.setTimeZone(TimeZone.getTimeZone("UTC"));
             date1 = format.parse(d1);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -805,14 +805,14 @@ public class MobileUtils {
     }
     /**
      * Returns end minus now in milliseconds, or 0 when the input is empty or fails to parse. The
-     * literal "IST " is stripped first so the zone name does not have to be resolved, leaving the
-     * parse on the default zone.
+     * zone name before the year (Date.toString: English, default zone) is stripped first so it
+     * does not have to be resolved (IST is ambiguous), leaving the parse on the default zone.
      */
     public static long getTimeDiff(String convertedTime){
         long difference=0;
         if(!TextUtils.isEmpty(convertedTime)){
-            convertedTime=convertedTime.replace("IST ","");
-            SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyy");
+            convertedTime=convertedTime.replaceAll(" [A-Za-z]\\S* (\\d+)$"," $1");
+            SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyy", Locale.US);
             Date validTo;
             try {
                 validTo = format.parse(convertedTime);

@@ -2,6 +2,14 @@ package in.evsatra.zaloonzcustomer.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class SharedPrefManager {
 
@@ -42,9 +50,22 @@ public class SharedPrefManager {
         return pref.getString("password", "");
     }
 
+    // Kept as a salted hash (salt:hash in Base64), never in clear text; "" clears it.
     public void setUserPassword(String password) {
-        editor.putString("password", password);
+        editor.putString("password", TextUtils.isEmpty(password) ? "" : hash(password));
         editor.commit();
+    }
+
+    private static String hash(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+                    new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(key, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public boolean isLoggedIn() {

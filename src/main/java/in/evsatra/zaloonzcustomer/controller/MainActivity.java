@@ -32,7 +32,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.ConnectivityReceiver;
 import in.evsatra.zaloonzcustomer.R;
@@ -130,7 +129,8 @@ public class MainActivity extends AppCompatActivity
             prefManager.setInstallFirstLaunch(false);
         } else {
             if (app.isFirstLaunch() && addresses != null && addresses.size() > 0) {
-                String locality = addresses.get(0).getSubLocality() + "," + addresses.get(0).getLocality();
+                String locality = addresses.get(0).getSubLocality() + ", " + addresses.get(0).getLocality() +
+                        ", " + addresses.get(0).getAdminArea();
                 if (!locality.equalsIgnoreCase(prefManager.getCurrLocName())) {
                     dialog("We've detected your location as " + locality + ". Do you want to switch?");
                 }
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity
                 utility.hideDialog(pDialog);
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = app.getRequestQueue();
         queue.add(request);
     }
 

@@ -21,7 +21,9 @@ public class FCMRcv extends FirebaseMessagingService {
         public void onMessageReceived(RemoteMessage remoteMessage) {
 
             Log.d("remote",""+remoteMessage);
-            sendNotification(""+remoteMessage.getNotification().getBody());
+            // a data-only message has no notification part to show
+            if (remoteMessage.getNotification() != null)
+                sendNotification(""+remoteMessage.getNotification().getBody());
         }
 
 

@@ -7,12 +7,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class FCMToken extends FirebaseInstanceIdService {
 
             }
         });
-        RequestQueue queue= Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue= AppController.getInstance().getRequestQueue();
         queue.add(customRequest);
     }
 }

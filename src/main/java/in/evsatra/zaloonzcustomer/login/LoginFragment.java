@@ -88,7 +88,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         eye.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 eye.setVisibility(View.GONE);
                 eye1.setVisibility(View.VISIBLE);
             }

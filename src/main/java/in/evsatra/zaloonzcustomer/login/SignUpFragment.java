@@ -26,12 +26,12 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.common.CommonUtility;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         eye.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 eye.setVisibility(View.GONE);
                 eye1.setVisibility(View.VISIBLE);
 
@@ -151,12 +151,12 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                MobileUtils.volleyErrorAlert(error, mContext);
             }
         });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         requestQueue.add(customRequest);
     }
 
@@ -183,7 +183,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                         new CommonUtility(mContext).infoShowDialog(mContext, getResources().getString(R.string.heading_invalidnumber), getResources().getString(R.string.message_invalidnumber));
                     } else {
                         String url = "http://api.example:8081/sendOTP";
-                        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+                        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
                         new CommonUtility(mContext).showpDialog(pDialog);
 
                         Map<String, String> params = new HashMap<>();

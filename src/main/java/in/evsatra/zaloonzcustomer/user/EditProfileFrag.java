@@ -126,11 +126,11 @@ public class EditProfileFrag extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Toast.makeText(mContext, "Your profile has been updated", Toast.LENGTH_SHORT).show();
                         new CommonParser().userBeanParsing(mContext, response, new ResponseCallback() {
                             @Override
                             public void onSuccessReceive(Object object) {
                                 if(object!=null){
+                                    Toast.makeText(mContext, "Your profile has been updated", Toast.LENGTH_SHORT).show();
                                     Intent intent = new Intent(mContext,ProfileActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("fragmentType",1);

@@ -23,12 +23,12 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.bean.UserBean;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 
 import java.io.ByteArrayOutputStream;
@@ -157,7 +157,7 @@ public class MyCashFrag extends Fragment {
                 MobileUtils.volleyErrorAlert(error, mContext);
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.add(req);
     }
 

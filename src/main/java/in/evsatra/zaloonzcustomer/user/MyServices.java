@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.bean.BookingBean;
@@ -23,6 +22,7 @@ import in.evsatra.zaloonzcustomer.bean.PackageBean;
 import in.evsatra.zaloonzcustomer.bean.ServiceBean;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 import in.evsatra.zaloonzcustomer.databaseHelper.MerchantDatabase;
 
@@ -137,7 +137,7 @@ public class MyServices extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         });
-                        RequestQueue queue = Volley.newRequestQueue(MyServices.this);
+                        RequestQueue queue = AppController.getInstance().getRequestQueue();
                         queue.add(cancelRequest);
                     }
                 });

@@ -16,6 +16,7 @@ import in.evsatra.zaloonzcustomer.R;
 public class WebPage extends AppCompatActivity {
 
     private WebView web_page;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class WebPage extends AppCompatActivity {
     private void showWebView(String url) {
         // Shown before loading and shown again on each page start, so redirects and links keep the
         // indicator up until onPageFinished.
-        final ProgressDialog progressDialog= ProgressDialog.show(this, "", "Please Wait...", true);
+        progressDialog= ProgressDialog.show(this, "", "Please Wait...", true);
         // Overview mode with wide viewport fits desktop-width pages to the screen; zoom lets the
         // user enlarge them.
         web_page.getSettings().setJavaScriptEnabled(true);
@@ -63,5 +64,11 @@ public class WebPage extends AppCompatActivity {
             }
         });
         web_page.loadUrl(url);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
     }
 }

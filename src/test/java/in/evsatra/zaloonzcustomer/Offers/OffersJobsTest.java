@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.TimeZone;
 
 import backend.Backend;
 import in.evsatra.zaloonzcustomer.Host;
@@ -50,6 +51,7 @@ public class OffersJobsTest {
     public void tearDown() {
         backend.stop();
         System.clearProperty("backend.seed");
+        TimeZone.setDefault(null);
     }
 
     private void loggedInAsAsha() {
@@ -109,6 +111,9 @@ public class OffersJobsTest {
 
     @Test
     public void dealsListsTheLiveDealsOnceWithTimersAndAvailPutsItsServicesInTheCart() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a phone in India: its dates name the zone IST
+        backend.stop();
+        backend = Backend.start();
         loggedInAsAsha();
         RecyclerView rv = viewAll(R.id.view_all, "My Deals", R.id.deals_rv);
         assertEquals("20% Off\nGlow Unisex Salon\nHaircut Men, Haircut Women\nHAIR20\n10 day(s) left\nAvail\n\n"

@@ -64,6 +64,13 @@ public class NoInternetJobTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void requestThatCannotConnectOpensNoInternet() throws Exception {
+        backend.stop(); // the home's requests find no server to connect to
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(NoInternetActivity.class.getName(), Host.next(main).getComponent().getClassName());
+    }
+
     /** The salon list is the listener while shown, also after the no-internet screen cleared it on its way out. */
     @Test
     public void salonListOpensNoInternetAfterComingBackToIt() throws Exception {

@@ -60,6 +60,9 @@ public class PushJobsTest {
         extras.putString("gcm.n.e", "1");
         extras.putString("gcm.n.body", "20% off at Glow Unisex Salon today");
         FCMRcv service = Robolectric.buildService(FCMRcv.class).create().get();
+        Bundle dataOnly = new Bundle(extras);
+        dataOnly.remove("gcm.n.e"); // a data message: its payload has no notification part
+        service.onMessageReceived(new RemoteMessage(dataOnly));
         service.onMessageReceived(new RemoteMessage(extras));
 
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.provider.Telephony;
@@ -11,6 +12,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import backend.Backend;
 import in.evsatra.zaloonzcustomer.Host;
@@ -82,6 +87,7 @@ public class LoginJobsTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing() && prefs.isLoggedIn());
         assertEquals("C1", prefs.getCustomerId());
+        assertTrue(stores("asha123"));
         View header = header(Robolectric.buildActivity(MainActivity.class, next).setup().get());
         assertTrue(Host.settle(5000, () -> Host.texts(header).contains("Asha Verma\n9876543210")));
     }
@@ -200,7 +206,7 @@ public class LoginJobsTest {
         click(profile, R.id.change_password);
         assertTrue(toast("Password Changed Successfully"));
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProfileFrag);
-        assertEquals("rohit789", prefs.getUserPassword());
+        assertTrue(stores("rohit789"));
     }
 
     /** Launches the app logged out and taps the drawer header "Login / SignUp". */
@@ -215,6 +221,14 @@ public class LoginJobsTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         Host.settle(100, null);
         return login;
+    }
+
+    /** Whether the stored password is the salted hash (salt:hash in Base64) of this one, and the file holds it nowhere in clear. */
+    private static boolean stores(String password) throws Exception {
+        SharedPreferences file = RuntimeEnvironment.getApplication().getSharedPreferences("evsatraInfo", 0);
+        String[] s = file.getString("password", "").split(":");
+        return !file.getAll().toString().contains(password) && s.length == 2 && s[1].equals(Base64.encodeToString(SecretKeyFactory.getInstance(
+                "PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(password.toCharArray(), Base64.decode(s[0], 0), 10000, 256)).getEncoded(), Base64.NO_WRAP));
     }
 
     private static View header(MainActivity main) {

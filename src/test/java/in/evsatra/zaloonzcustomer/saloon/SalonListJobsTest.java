@@ -73,7 +73,6 @@ public class SalonListJobsTest {
 
     @Test
     public void currentPlaceIsShownAndSentWithTheList() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(28.4595);
         fix.setLongitude(77.0266);
@@ -82,6 +81,11 @@ public class SalonListJobsTest {
         IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1234, opened.requestCode);
         LocationActivity location = Robolectric.buildActivity(LocationActivity.class, opened.intent).setup().get();
+        // denied once, so a rationale is due: no grant, no fix read
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        location.findViewById(R.id.curr_loc_btn).performClick();
+        assertEquals("28.6139,77.2090, Delhi", prefs.getCurrLocLatLng());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         location.findViewById(R.id.curr_loc_btn).performClick();
         assertEquals("28.4595,77.0266, Haryana", prefs.getCurrLocLatLng());
         returnResult(main, opened, location);

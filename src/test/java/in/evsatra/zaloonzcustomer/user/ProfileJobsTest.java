@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
@@ -157,5 +158,10 @@ public class ProfileJobsTest {
         ((EditText) profile.findViewById(R.id.input_name)).setText("");
         profile.findViewById(R.id.save).performClick();
         assertEquals("Please Fill Name", getTextOfLatestToast());
+        ((EditText) profile.findViewById(R.id.input_name)).setText(" ");
+        ((EditText) profile.findViewById(R.id.input_email)).setText("");
+        profile.findViewById(R.id.save).performClick();
+        assertTrue(Host.settle(5000, () -> "Please enter your name".equals(getTextOfLatestToast())));
+        assertFalse(ShadowToast.showedToast("Your profile has been updated"));
     }
 }
