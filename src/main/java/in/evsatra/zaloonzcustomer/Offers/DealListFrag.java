@@ -13,10 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.adapters.DealsListRVAdapter;
@@ -24,6 +22,7 @@ import in.evsatra.zaloonzcustomer.bean.DealsBean;
 import in.evsatra.zaloonzcustomer.common.CommonUtility;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 import in.evsatra.zaloonzcustomer.parser.CommonParser;
 import in.evsatra.zaloonzcustomer.parser.ResponseCallback;
@@ -77,6 +76,9 @@ public class DealListFrag extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.deals_rv);
         mLayoutManager = new GridLayoutManager(mContext,2);
         recyclerView.setLayoutManager(mLayoutManager);
+        pageNo = 0;
+        loading = true;
+        dealsBeanArrayList.clear();
 
         // Fetches the first page as soon as the view exists, and repeats this each time the view
         // is recreated.
@@ -140,14 +142,18 @@ public class DealListFrag extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(pageNo>0){
+                    loading = true;
+                    dealsBeanArrayList.remove(dealsBeanArrayList.size() - 1);
+                    dealsRVAdapter.notifyItemRemoved(dealsBeanArrayList.size());
+                }
                 MobileUtils.volleyErrorAlert(error, mContext);
                 utility.hideDialog(pDialog);
             }
         });
 
-        // Each call builds a new RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
-        queue.add(request);
+        // Goes through the app's shared request queue.
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     private void setRecycler() {

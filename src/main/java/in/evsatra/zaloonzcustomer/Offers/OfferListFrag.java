@@ -12,10 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.adapters.OffersListRVAdapter;
@@ -23,6 +21,7 @@ import in.evsatra.zaloonzcustomer.bean.OfferBean;
 import in.evsatra.zaloonzcustomer.common.CommonUtility;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 import in.evsatra.zaloonzcustomer.parser.CommonParser;
 import in.evsatra.zaloonzcustomer.parser.ResponseCallback;
@@ -69,6 +68,9 @@ public class OfferListFrag extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.offer_rv);
         mLayoutManager = new GridLayoutManager(mContext,2);
         recyclerView.setLayoutManager(mLayoutManager);
+        pageNo = 0;
+        loading = true;
+        offerBeanArrayList.clear();
         getOfferList();
 
 
@@ -127,13 +129,17 @@ public class OfferListFrag extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(pageNo>0){
+                    loading = true;
+                    offerBeanArrayList.remove(offerBeanArrayList.size() - 1);
+                    dealsRVAdapter.notifyItemRemoved(offerBeanArrayList.size());
+                }
                 MobileUtils.volleyErrorAlert(error, mContext);
                 utility.hideDialog(pDialog);
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
-        queue.add(request);
+        AppController.getInstance().addToRequestQueue(request);
     }
     private void setRecycler() {
         // Only the first page creates the adapter. Later pages reuse it, and it holds the same

@@ -12,10 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.adapters.PackageListRVAdapter;
@@ -23,6 +21,7 @@ import in.evsatra.zaloonzcustomer.bean.PackageBean;
 import in.evsatra.zaloonzcustomer.common.CommonUtility;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 import in.evsatra.zaloonzcustomer.parser.CommonParser;
 import in.evsatra.zaloonzcustomer.parser.ResponseCallback;
@@ -75,6 +74,9 @@ public class PackageListFrag extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.package_rv);
         mLayoutManager = new GridLayoutManager(mContext,2);
         recyclerView.setLayoutManager(mLayoutManager);
+        pageNo = 0;
+        loading = true;
+        packageBeanArrayList.clear();
         // The first page is fetched each time the view is created.
         getPackagesList();
 
@@ -135,14 +137,18 @@ public class PackageListFrag extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(pageNo>0){
+                    loading = true;
+                    packageBeanArrayList.remove(packageBeanArrayList.size() - 1);
+                    dealsRVAdapter.notifyItemRemoved(packageBeanArrayList.size());
+                }
                 MobileUtils.volleyErrorAlert(error, mContext);
                 utility.hideDialog(pDialog);
             }
         });
 
-        // A fresh RequestQueue is created for every request.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
-        queue.add(request);
+        // Goes through the app's shared request queue.
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     private void setRecycler() {

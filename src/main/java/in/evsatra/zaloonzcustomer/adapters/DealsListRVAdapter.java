@@ -10,10 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.bean.DealsBean;
@@ -21,6 +19,7 @@ import in.evsatra.zaloonzcustomer.bean.SaloonBean;
 import in.evsatra.zaloonzcustomer.common.CommonUtility;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 import in.evsatra.zaloonzcustomer.login.LoginActivity;
 import in.evsatra.zaloonzcustomer.parser.CommonParser;
@@ -186,9 +185,8 @@ public class DealsListRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             }
         });
-        // Each tap creates a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(mActivity);
-        requestQueue.add(customRequest);
+        // Goes through the app's shared request queue.
+        AppController.getInstance().addToRequestQueue(customRequest);
     }
 
 

@@ -11,16 +11,15 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.bean.SaloonBean;
 import in.evsatra.zaloonzcustomer.common.CommonUtility;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 import in.evsatra.zaloonzcustomer.parser.CommonParser;
 import in.evsatra.zaloonzcustomer.parser.ResponseCallback;
@@ -168,8 +167,7 @@ public class GridViewHomeAdapter extends BaseAdapter {
 
             }
         });
-        // A new request queue is created for each tap.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(customRequest);
+        // Goes through the app's shared request queue.
+        AppController.getInstance().addToRequestQueue(customRequest);
     }
 }

@@ -10,10 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -21,6 +19,7 @@ import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.bean.BannerBean;
 import in.evsatra.zaloonzcustomer.bean.SaloonBean;
 import in.evsatra.zaloonzcustomer.common.CommonUtility;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 import in.evsatra.zaloonzcustomer.parser.CommonParser;
 import in.evsatra.zaloonzcustomer.parser.ResponseCallback;
@@ -143,8 +142,7 @@ public class HomeScrollPagerAdapter extends PagerAdapter {
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(customRequest);
+        AppController.getInstance().addToRequestQueue(customRequest);
     }
 
     // "container" is your view pager and "position" is the position that we want to destroy

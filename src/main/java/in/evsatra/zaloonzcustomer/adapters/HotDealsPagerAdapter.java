@@ -14,10 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import in.evsatra.zaloonzcustomer.R;
@@ -28,6 +26,7 @@ import in.evsatra.zaloonzcustomer.bean.UserBean;
 import in.evsatra.zaloonzcustomer.common.CommonUtility;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 import in.evsatra.zaloonzcustomer.customViews.CustomDialogClass;
 import in.evsatra.zaloonzcustomer.parser.CommonParser;
@@ -177,8 +176,7 @@ public class HotDealsPagerAdapter extends PagerAdapter {
                 }
             };
             CustomRequest jsonRequest = new CustomRequest(1, url, params, null, responselistener, errorListener);
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-            requestQueue.add(jsonRequest);
+            AppController.getInstance().addToRequestQueue(jsonRequest);
         }
     }
 
@@ -225,8 +223,7 @@ public class HotDealsPagerAdapter extends PagerAdapter {
             }
         };
         CustomRequest jsonRequest = new CustomRequest(url, null, null, responseListener, errorListener);
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(jsonRequest);
+        AppController.getInstance().addToRequestQueue(jsonRequest);
     }
 
     @Override
@@ -292,8 +289,7 @@ public class HotDealsPagerAdapter extends PagerAdapter {
             };
 
             CustomRequest jsonObjReq = new CustomRequest(url, null, null, respoLis, errLis);
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-            requestQueue.add(jsonObjReq);
+            AppController.getInstance().addToRequestQueue(jsonObjReq);
 
         }
 

@@ -59,6 +59,9 @@ public class ImageListAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ImageBean imageBean = imageList.get(position * 3);
             Glide.with(mActivity).load("http://salon-api.example/Images" + imageBean.getUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.no_image_available).error(R.drawable.no_image_available)
                     .into(cityRowHolder.iv1);
+            // a recycled holder may come from a full row: hide the slots this row has no image for
+            cityRowHolder.iv2.setVisibility(imageList.size() > position * 3 + 1 ? View.VISIBLE : View.INVISIBLE);
+            cityRowHolder.iv3.setVisibility(imageList.size() > position * 3 + 2 ? View.VISIBLE : View.INVISIBLE);
             if (imageList.size() > position * 3 + 1) {
                 imageBean = imageList.get(position * 3 + 1);
                 Glide.with(mActivity).load("http://salon-api.example/Images" + imageBean.getUrl())

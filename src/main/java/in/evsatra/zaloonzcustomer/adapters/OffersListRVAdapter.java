@@ -11,10 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.bean.OfferBean;
@@ -22,6 +20,7 @@ import in.evsatra.zaloonzcustomer.bean.SaloonBean;
 import in.evsatra.zaloonzcustomer.common.CommonUtility;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 import in.evsatra.zaloonzcustomer.login.LoginActivity;
 import in.evsatra.zaloonzcustomer.parser.CommonParser;
@@ -166,8 +165,7 @@ public class OffersListRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 commonUtility.hidepDialog(pDialog);
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(mActivity);
-        requestQueue.add(customRequest);
+        AppController.getInstance().addToRequestQueue(customRequest);
     }
     @Override
     public int getItemCount() {

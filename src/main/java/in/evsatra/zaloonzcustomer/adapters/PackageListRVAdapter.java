@@ -12,10 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.bean.PackageBean;
@@ -23,6 +21,7 @@ import in.evsatra.zaloonzcustomer.bean.SaloonBean;
 import in.evsatra.zaloonzcustomer.common.CommonUtility;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 import in.evsatra.zaloonzcustomer.login.LoginActivity;
 import in.evsatra.zaloonzcustomer.parser.CommonParser;
@@ -192,10 +191,8 @@ public class PackageListRVAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                 });
-        // A new request queue is created for each tap.
-        RequestQueue queue = Volley.newRequestQueue(mActivity);
         // Adding request to request queue
-        queue.add(request);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     @Override

@@ -20,10 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.Offers.OfferMainActivity;
 import in.evsatra.zaloonzcustomer.R;
@@ -36,6 +34,7 @@ import in.evsatra.zaloonzcustomer.bean.SaloonBean;
 import in.evsatra.zaloonzcustomer.common.CommonUtility;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 import in.evsatra.zaloonzcustomer.login.LoginActivity;
 import in.evsatra.zaloonzcustomer.parser.CommonParser;
@@ -62,6 +61,7 @@ public class DealsFragment extends Fragment {
     private LinearLayout linearOffer;
     private View rootView;
     private ArrayList<DealsBean> couponList;
+    private Timer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,8 +155,7 @@ public class DealsFragment extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     private void getOffers() {
@@ -226,8 +225,7 @@ public class DealsFragment extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     private void getPackages() {
@@ -295,8 +293,7 @@ public class DealsFragment extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     private void setViewPager() {
@@ -348,7 +345,7 @@ public class DealsFragment extends Fragment {
                                 }
                             };
 
-                            Timer timer = new Timer();
+                            timer = new Timer();
                             timer.schedule(timerTask, 0, 8000);
 
 
@@ -389,8 +386,7 @@ public class DealsFragment extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     private void getDeals() {
@@ -463,14 +459,21 @@ public class DealsFragment extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -540,8 +543,7 @@ public class DealsFragment extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     private void fetchSaloonFromId(String salonId, final PackageBean packageBean) {
@@ -614,8 +616,7 @@ public class DealsFragment extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     private void fetchSaloonFromId(String salonId, final OfferBean offerBean) {
@@ -687,8 +688,7 @@ public class DealsFragment extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
 }

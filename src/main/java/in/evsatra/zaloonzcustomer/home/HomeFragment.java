@@ -11,10 +11,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.adapters.GridViewHomeAdapter;
@@ -23,6 +21,7 @@ import in.evsatra.zaloonzcustomer.bean.BannerBean;
 import in.evsatra.zaloonzcustomer.bean.SaloonBean;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 import in.evsatra.zaloonzcustomer.parser.CommonParser;
 import in.evsatra.zaloonzcustomer.parser.ResponseCallback;
@@ -127,8 +126,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     private void getSaloons() {
@@ -163,7 +161,6 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        requestQueue.add(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 }

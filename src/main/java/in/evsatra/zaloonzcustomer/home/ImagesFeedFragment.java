@@ -62,6 +62,8 @@ public class ImagesFeedFragment extends Fragment {
         recyclerView=(RecyclerView) rootview.findViewById(R.id.rv1);
         progressImage=(ProgressBar)rootview.findViewById(R.id.progressImage);
         feedItems = new ArrayList<FeedItem>();
+        pageNo = 0;
+        loading = true;
         mLayoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(mLayoutManager);
         getImageList();
@@ -124,6 +126,12 @@ public class ImagesFeedFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (pageNo > 0) {
+                            // drop the loading placeholder, so a later scroll asks again
+                            loading = true;
+                            feedItems.remove(feedItems.size() - 1);
+                            listAdapter.notifyItemRemoved(feedItems.size());
+                        }
                     }
                 }
         );

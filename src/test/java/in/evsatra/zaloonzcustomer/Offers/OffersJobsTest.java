@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -149,6 +151,35 @@ public class OffersJobsTest {
                 + "Bella Beauty Studio\nHydra Facial and Party Makeup\nRs7500.0/-\nRs7200.0/-\nAvail\n\n"
                 + "Urban Spa And Salon\nMassage and Facial\nRs3500.0/-\nRs3360.0/-\nAvail\n\n", tiles(rv));
         assertEquals("[O1]", availFirst(rv, R.id.avail_btn));
+    }
+
+    @Test
+    public void aFailedPageLeavesEachListAsItWasAndAListMadeAnewShowsItsFirstPageAgain() throws Exception {
+        int[][] lists = {{R.id.view_all, R.id.deals_rv}, {R.id.view_all_packages, R.id.package_rv}, {R.id.view_all_offers, R.id.offer_rv}};
+        String[] titles = {"My Deals", "My Packages", "My Offers"};
+        for (int i = 0; i < 3; i++) {
+            RecyclerView rv = viewAll(lists[i][0], titles[i], lists[i][1]);
+            RecyclerView.Adapter<?> a = rv.getAdapter();
+            int shown = a.getItemCount();
+            backend.stop();
+            rv.scrollBy(0, 100000);
+            assertEquals(titles[i], shown + 1, a.getItemCount()); // the loading row
+            assertTrue(titles[i], Host.settle(10000, () -> a.getItemCount() == shown && a.getItemViewType(shown - 1) == 1));
+            backend = Backend.start();
+            rv.scrollBy(0, -100000);
+            rv.scrollBy(0, 100000); // asks again
+            assertEquals(titles[i], shown + 1, a.getItemCount());
+            assertTrue(Host.settle(10000, () -> a.getItemCount() == shown && a.getItemViewType(shown - 1) == 1));
+
+            // the list's view made anew, as on coming back to it
+            OfferMainActivity all = (OfferMainActivity) rv.getContext();
+            FragmentManager fm = all.getSupportFragmentManager();
+            Fragment list = fm.findFragmentByTag("F_TAG");
+            fm.beginTransaction().detach(list).commitNow();
+            fm.beginTransaction().attach(list).commitNow();
+            RecyclerView again = all.findViewById(lists[i][1]);
+            assertTrue(titles[i], Host.settle(10000, () -> again.getAdapter() != null && again.getAdapter().getItemCount() == shown));
+        }
     }
 
     @Test

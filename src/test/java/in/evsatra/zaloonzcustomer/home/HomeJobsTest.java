@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -13,16 +15,21 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import backend.Backend;
 import in.evsatra.zaloonzcustomer.Host;
@@ -189,5 +196,62 @@ public class HomeJobsTest {
 
         feed.scrollBy(0, 100000);
         assertTrue(Host.settle(10000, () -> feed.getAdapter().getItemCount() == 12));
+    }
+
+    @Test
+    public void feedPageThatFailsIsAskedForAgainAndAFeedMadeAnewStartsAtItsFirstPage() throws Exception {
+        MainActivity main = launch(false);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        RecyclerView feed = main.findViewById(R.id.rv1);
+        assertTrue(Host.settle(10000, () -> feed.getAdapter() != null && feed.getChildCount() > 0));
+        backend.stop();
+        feed.scrollBy(0, 100000);
+        assertEquals(11, feed.getAdapter().getItemCount()); // the loading row
+        assertTrue(Host.settle(10000, () -> feed.getAdapter().getItemCount() == 10));
+        backend = Backend.start();
+        feed.scrollBy(0, -100000);
+        feed.scrollBy(0, 100000);
+        assertTrue(Host.settle(10000, () -> feed.getAdapter().getItemCount() == 12));
+
+        // the feed's view made anew, as on coming back to it
+        FragmentManager fm = main.getSupportFragmentManager().findFragmentByTag("F_TAG").getChildFragmentManager();
+        Fragment images = fm.findFragmentById(R.id.feed_container);
+        fm.beginTransaction().detach(images).commitNow();
+        fm.beginTransaction().attach(images).commitNow();
+        RecyclerView again = main.findViewById(R.id.rv1);
+        assertTrue(Host.settle(10000, () -> again.getAdapter() != null && again.getAdapter().getItemCount() == 10));
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void tapsShareTheAppsRequestQueueAndLeavingHomeStopsTheBannerTimer() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        delhiStored();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        ViewGroup[] rows = new ViewGroup[3];
+        assertTrue(Host.settle(10000, () -> ((GridView) main.findViewById(R.id.home_gv)).getChildCount() > 0
+                && ((ViewPager) main.findViewById(R.id.home_vp)).getChildCount() > 0
+                && (rows[0] = main.findViewById(R.id.ll)).getChildCount() == 4
+                && (rows[1] = main.findViewById(R.id.ll_pack)).getChildCount() == 6
+                && (rows[2] = main.findViewById(R.id.linearOffer)).getChildCount() == 5));
+        long threads = dispatchers();
+        View[] taps = {((GridView) main.findViewById(R.id.home_gv)).getChildAt(1), ((ViewPager) main.findViewById(R.id.home_vp)).getChildAt(0),
+                rows[0].getChildAt(0).findViewById(R.id.avail), rows[1].getChildAt(0).findViewById(R.id.avail_btn),
+                rows[2].getChildAt(0).findViewById(R.id.avail_btn)};
+        for (View tap : taps) {
+            tap.performClick();
+            assertNotNull(Host.next(main));
+        }
+        assertEquals(threads, dispatchers());
+
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
+        home.pause().stop().destroy();
+        assertTrue(Host.settle(5000, () -> !timer.isAlive()));
     }
 }

@@ -22,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -152,12 +155,12 @@ public class SalonDetailJobsTest {
         final SaloonDetailActivity detail = show(tapHomeTile("Glow Unisex Salon"));
         View row = ((RecyclerView) detail.findViewById(R.id.image_rv)).getChildAt(0);
         final ImageView firstPhoto = row.findViewById(R.id.iv1);
-        row.findViewById(R.id.iv2).performClick();
+        row.findViewById(R.id.iv3).performClick();
         Host.settle(2000, () -> detail.findViewById(R.id.image_vp) != null);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.container).getVisibility());
         ViewPager pager = detail.findViewById(R.id.image_vp);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, pager.getCurrentItem());
 
         pager.setCurrentItem(0);
         Host.settle(300, null);
@@ -194,6 +197,27 @@ public class SalonDetailJobsTest {
         assertEquals(View.GONE, detail.findViewById(R.id.container).getVisibility());
         assertNull(detail.getSupportFragmentManager().findFragmentByTag("F_TAG"));
         assertSame(loaded, firstPhoto.getDrawable());
+    }
+
+    @Test
+    public void aLastPhotoRowOfOneShowsNoPhotosLeftFromTheRowItsHolderShowedBefore() throws Exception {
+        backend.stop(); // a fourth photo of Glow Unisex Salon, on a row of its own
+        File seed = File.createTempFile("seed", ".json");
+        seed.deleteOnExit();
+        String json = new String(Files.readAllBytes(Paths.get("stubs/seed.json")), "UTF-8");
+        Files.write(seed.toPath(), json.replace("\"A201\", \"saloonId\": \"S2\"", "\"A201\", \"saloonId\": \"S1\"").getBytes("UTF-8"));
+        System.setProperty("backend.seed", seed.getPath());
+        backend = Backend.start();
+        System.clearProperty("backend.seed");
+        RecyclerView rv = show(tapHomeTile("Glow Unisex Salon")).findViewById(R.id.image_rv);
+        RecyclerView.Adapter a = rv.getAdapter();
+        assertEquals(2, a.getItemCount());
+        RecyclerView.ViewHolder row = a.createViewHolder(rv, 1);
+        a.bindViewHolder(row, 0);
+        a.bindViewHolder(row, 1); // the first row's holder, recycled for the last
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.iv1).getVisibility());
+        assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.iv2).getVisibility());
+        assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.iv3).getVisibility());
     }
 
     @Test
