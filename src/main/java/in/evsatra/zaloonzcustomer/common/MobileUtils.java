@@ -728,7 +728,7 @@ public class MobileUtils {
         SimpleDateFormat sdf;
         Date date = null;
         if(!strDate.isEmpty()) {
-            sdf = new SimpleDateFormat(from);
+            sdf = new SimpleDateFormat(from, Locale.ENGLISH);
             try {
                 date = sdf.parse(strDate);
             } catch (ParseException e) {

@@ -429,8 +429,11 @@ public class BookingCartDetailsFrag extends Fragment {
             setDealApplied(dealsBean);
             resetServiceList();
         } else {
+            if (dealAppliedBean != null) // the deal's discounted amounts go with it
+                BookingActivity.merchantDatabase.changeChargedAmount();
             dealAppliedBean = null;
             couponMsg.setText("");
+            setBillDetails();
         }
 
         super.onActivityResult(requestCode, resultCode, data);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.bean.SaloonBean;
@@ -27,6 +26,7 @@ import in.evsatra.zaloonzcustomer.bean.ServiceBean;
 import in.evsatra.zaloonzcustomer.common.CommonUtility;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 import in.evsatra.zaloonzcustomer.parser.CommonParser;
 import in.evsatra.zaloonzcustomer.parser.ResponseCallback;
@@ -129,6 +129,7 @@ public class BookingSelectServiceFrag extends Fragment {
                         new CommonParser().serviceListParsing(mContext, response, new ResponseCallback() {
                             @Override
                             public void onSuccessReceive(Object object) {
+                                if (!isAdded()) return; // left before the answer came: no pager to build
                                 HashMap<String, Object> result = (HashMap<String, Object>) object;
                                 resultMap = (HashMap<String, HashMap<String, ArrayList<ServiceBean>>>) result.get("rateCard");
                                 packageResultMap = (HashMap<String, ArrayList<ServiceBean>>) result.get("packages");
@@ -158,7 +159,7 @@ public class BookingSelectServiceFrag extends Fragment {
                 noRateCard();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         requestQueue.add(jsonObjReq);
     }
 

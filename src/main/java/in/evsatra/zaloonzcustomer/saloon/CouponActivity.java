@@ -16,13 +16,13 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.bean.DealsBean;
 import in.evsatra.zaloonzcustomer.bean.ServiceBean;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 import in.evsatra.zaloonzcustomer.parser.CommonParser;
 import in.evsatra.zaloonzcustomer.parser.ResponseCallback;
@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -86,7 +87,7 @@ public class CouponActivity extends AppCompatActivity {
     }
     private void performSearch() {
 
-        boolean isFound =true;
+        boolean isFound =false;
         int count=offersLL.getChildCount();
 
         for(int i=0;i<count;i++){
@@ -150,7 +151,7 @@ public class CouponActivity extends AppCompatActivity {
             }
 
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         requestQueue.add(jsonObjReq);
     }
 
@@ -165,7 +166,7 @@ public class CouponActivity extends AppCompatActivity {
         }
 
         String validTill = dealsBean.getValidTo();
-        SimpleDateFormat fr = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+        SimpleDateFormat fr = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         Date date = null;
         try {
             date = fr.parse(validTill);
@@ -240,7 +241,7 @@ public class CouponActivity extends AppCompatActivity {
                 }
             }
             );
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
             requestQueue.add(jsonObjReq);
         } else {
             ((TextView) cardView.findViewById(R.id.desc)).setText("Coupon Not Applicable");

@@ -28,7 +28,7 @@ public class FilterSalonFrag extends Fragment implements View.OnClickListener {
     private TextView close_tv, reset_tv, sortDistance, sortRating, sortPopularity;
     private CardView distancecard, ratingcard;
     HashMap<String, String> params;
-    private CheckBox openNowCB, genderFemaleCB, genderMaleCB, avgRateCB, homeServCB;
+    private CheckBox openNowCB, genderFemaleCB, genderMaleCB, avgRateCB, homeServCB, bookAvlCB;
     private Bundle bundle;
 
     public FilterSalonFrag() {
@@ -154,7 +154,7 @@ public class FilterSalonFrag extends Fragment implements View.OnClickListener {
         RelativeLayout bookAvlRL = (RelativeLayout) rootView.findViewById(R.id.book_online);
         TextView bookAvlTv = (TextView) bookAvlRL.findViewById(R.id.filters_tv);
         bookAvlTv.setText("Online Booking Available");
-        CheckBox bookAvlCB = (CheckBox) bookAvlRL.findViewById(R.id.filter_cb);
+        bookAvlCB = (CheckBox) bookAvlRL.findViewById(R.id.filter_cb);
         bookAvlCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -217,6 +217,10 @@ public class FilterSalonFrag extends Fragment implements View.OnClickListener {
             String homeService = bundle.getString("homeService");
             if ("3".equals(homeService)) {
                 homeServCB.performClick();
+            }
+            String isBook = bundle.getString("isBook");
+            if (Boolean.parseBoolean(isBook)) {
+                bookAvlCB.performClick();
             }
             String services = bundle.getString("services");
             if (!TextUtils.isEmpty(services)) {

@@ -2,9 +2,12 @@ package in.evsatra.zaloonzcustomer.saloon;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
@@ -31,6 +34,9 @@ import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.bean.ImageBean;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -97,7 +103,7 @@ public class ImageDetailVPFrag extends Fragment {
                     JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, "http://salonapp.example:8081/imageLike", params,                            new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    like.setBackgroundColor(getResources().getColor(R.color.green));
+                                    like.setBackgroundColor(mContext.getResources().getColor(R.color.green));
                                     Toast.makeText(mContext, "Thanks for your response", Toast.LENGTH_SHORT).show();
                                 }
                             },new Response.ErrorListener() {
@@ -176,9 +182,17 @@ public class ImageDetailVPFrag extends Fragment {
             public void onClick(View view) {
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("image/*");
-                String url="http://salonapp.example/Images" +bean.getUrl();
-                Uri bmpUri= Uri.parse(url);
+                // Receiving apps read the stream themselves: they get a copy of the shown picture, not its web address
+                File file = new File(mContext.getCacheDir(), "images/share.jpg");
+                file.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    ((BitmapDrawable) photo_view.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                Uri bmpUri= FileProvider.getUriForFile(mContext, "in.evsatra.zaloonzcustomer.fileprovider", file);
                 i.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(i, "Share Image"));
             }
         });

@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Shows every deal and coupon passed in the "bundle" extra as one coupon_tile each, deals first,
@@ -55,9 +56,9 @@ public class OffersDeals extends AppCompatActivity{
             TextView validity=(TextView)convertView.findViewById(R.id.validity);
             String validTo=dealList.get(i).getValidTo();
             // Parses text like "Tue Mar 05 18:30:00 +0530 2019" and reshows it as "Tue Mar 05
-            // 2019". No locale is given, so day and month names are read and written in the
+            // 2019". The server's day and month names are read in English and written in the
             // device's default locale.
-            SimpleDateFormat inputFormat=new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+            SimpleDateFormat inputFormat=new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
             try{
                 Date date=inputFormat.parse(validTo);
                 SimpleDateFormat format=new SimpleDateFormat("E MMM dd yyyy");
@@ -99,7 +100,7 @@ public class OffersDeals extends AppCompatActivity{
 
             TextView validity=(TextView)convertView.findViewById(R.id.validity);
             String validTo=couponList.get(i).getValidTo();
-            SimpleDateFormat inputFormat=new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+            SimpleDateFormat inputFormat=new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
             try{
                 Date date=inputFormat.parse(validTo);
                 SimpleDateFormat format=new SimpleDateFormat("E MMM dd yyyy");

@@ -255,7 +255,7 @@ public class SaloonDetailActivity extends AppCompatActivity {
 
     /**
      * ImageListAdpter shows the photo viewer without a back stack entry, so back closes it here,
-     * together with the pages ViewImageFrag added to this activity's fragment manager (Glide's
+     * together with its pages, which ViewImageFrag keeps in its own child fragment manager (Glide's
      * request manager fragment stays, or the salon's photos would be cleared).
      */
     @Override

@@ -59,7 +59,7 @@ public class SaloonListActivity extends AppCompatActivity implements Connectivit
     private NestedScrollView nestedScroll;
     /**
      * True when no next-page request is outstanding. Set false before a page request goes out, and
-     * only set back to true when a later page arrives successfully.
+     * set back to true when the answer for a later page arrives, or its request fails.
      */
     private boolean loading = true;
     private int pastVisiblesItems, visibleItemCount, totalItemCount;
@@ -279,6 +279,7 @@ public class SaloonListActivity extends AppCompatActivity implements Connectivit
                     @Override
                     public void onErrorReceive(String errorMsg) {
                         if (pageNo > 0) {
+                            loading = true;
                             saloonBeanArrayList.remove(saloonBeanArrayList.size() - 1);
                             salRVAdapter.notifyItemRemoved(saloonBeanArrayList.size());
                         }
@@ -293,6 +294,7 @@ public class SaloonListActivity extends AppCompatActivity implements Connectivit
                 // The size check keeps the remove from throwing on an empty list. For the first
                 // page, or an empty list, the dialog is hidden and the empty message is shown.
                 if (pageNo > 0 && saloonBeanArrayList.size() > 0) {
+                    loading = true;
                     saloonBeanArrayList.remove(saloonBeanArrayList.size() - 1);
                     salRVAdapter.notifyItemRemoved(saloonBeanArrayList.size());
                 } else {

@@ -14,13 +14,13 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.adapters.ImageDetailVPAdapter;
 import in.evsatra.zaloonzcustomer.bean.ImageBean;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 
 import java.util.ArrayList;
@@ -82,13 +82,13 @@ public class ViewImageFrag extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
         requestQueue.add(customRequest);
 
         Bundle bundle = getArguments();
         int position = bundle.getInt("position", 0);
         ArrayList<ImageBean> imageBeanArrayList = bundle.getParcelableArrayList("list");
-        FragmentManager manager = mActivity.getSupportFragmentManager();
+        FragmentManager manager = getChildFragmentManager();
         ImageDetailVPAdapter imageDetailVPAdapter = new ImageDetailVPAdapter(manager);
 
         for (int i = 0; i < imageBeanArrayList.size(); i++) {

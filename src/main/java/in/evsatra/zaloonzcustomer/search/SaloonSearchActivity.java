@@ -19,11 +19,11 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.common.MobileUtils;
 import in.evsatra.zaloonzcustomer.common.SharedPrefManager;
+import in.evsatra.zaloonzcustomer.controller.AppController;
 import in.evsatra.zaloonzcustomer.controller.CustomRequest;
 import in.evsatra.zaloonzcustomer.saloon.SaloonListActivity;
 
@@ -145,7 +145,7 @@ public class SaloonSearchActivity extends AppCompatActivity {
            }
           }
   );
-  RequestQueue queue = Volley.newRequestQueue(this);
+  RequestQueue queue = AppController.getInstance().getRequestQueue();
   queue.add(suggRequest);
  }
 

@@ -2,6 +2,7 @@ package in.evsatra.zaloonzcustomer.saloon;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import backend.Backend;
 import in.evsatra.zaloonzcustomer.Host;
@@ -143,6 +146,14 @@ public class BookingJobsTest {
         assertEquals("Rs.1600.0", text(booking, R.id.total_amt));
         assertEquals("- Rs.200.0", text(booking, R.id.discount_amt));
         assertEquals("FIRST50 successfully applied!\nCashback Rs.50", text(booking, R.id.coupon_msg));
+        booking.findViewById(R.id.view_coupons).performClick(); // cancelled: the coupon and its discount go
+        request = shadowOf(booking).getNextStartedActivityForResult();
+        coupons = Robolectric.buildActivity(CouponActivity.class, request.intent).setup().get();
+        coupons.findViewById(R.id.cancel).performClick();
+        shadowOf(booking).receiveResult(request.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        assertEquals("", text(booking, R.id.coupon_msg));
+        assertEquals("- Rs.0.0", text(booking, R.id.discount_amt));
+        assertEquals("Rs.1600.0", text(booking, R.id.pay_amt));
     }
 
     @Test
@@ -162,6 +173,18 @@ public class BookingJobsTest {
         BookingActivity again = follow(BookingActivity.class);
         Host.settle(3000, () -> find(again.getWindow().getDecorView(), "Haircut Men") != null);
         assertEquals("Amount Rs.480.0/-", text(again, R.id.amt_tv));
+    }
+
+    @Test
+    public void servicesAnsweringAfterTheUserLeftAreNoCrash() throws Exception {
+        openBooking();
+        long threads = SalonListJobsTest.volleyThreads();
+        detail.findViewById(R.id.book).performClick();
+        ActivityController<BookingActivity> again = Robolectric.buildActivity(BookingActivity.class, started(BookingActivity.class)).create().start().resume();
+        assertEquals(threads, SalonListJobsTest.volleyThreads()); // asked on create and resume, on the app's queue
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        again.pause().stop().destroy(); // left before the services came
+        assertTrue(Host.settle(5000, () -> !waiting.isShowing()));
     }
 
     @Test
@@ -190,6 +213,7 @@ public class BookingJobsTest {
         Host.settle(100, null);
         booking.findViewById(R.id.next_btn).performClick();
         Host.settle(100, null);
+        Locale.setDefault(Locale.GERMANY); // a phone set to German
         pickDate(booking, Calendar.SUNDAY); // Glow closes at 20:00 on Sundays, at 21:00 on Mondays
         pickTime(booking, 20, 30);
         booking.findViewById(R.id.book_btn).performClick();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
@@ -184,13 +185,17 @@ public class SalonDetailJobsTest {
         root.findViewById(R.id.share).performClick();
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("http://salonapp.example/Images/salons/S1/1.jpg", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM); // a stream the receiving app can open, not a web address
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // back closes the viewer and keeps the salon's photos (Glide fades a loaded one in)
         Host.settle(5000, () -> firstPhoto.getDrawable() instanceof TransitionDrawable);
         Drawable loaded = firstPhoto.getDrawable();
+        ShadowToast.reset();
+        root.findViewById(R.id.like).performClick(); // closed before the like's answer comes
         root.findViewById(R.id.back).performClick();
-        Host.settle(300, null);
+        assertTrue(Host.settle(3000, () -> "Thanks for your response".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, detail.findViewById(R.id.container).getVisibility());
         assertNull(detail.getSupportFragmentManager().findFragmentByTag("F_TAG"));
         assertSame(loaded, firstPhoto.getDrawable());

@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
+import com.android.volley.NetworkDispatcher;
 import in.evsatra.zaloonzcustomer.Host;
 import in.evsatra.zaloonzcustomer.R;
 import in.evsatra.zaloonzcustomer.bean.SaloonBean;
@@ -136,6 +137,10 @@ public class SalonListJobsTest {
         atNarela();
         SaloonListActivity list = fromDrawer(R.id.nav_nearby);
         assertEquals(10, names(list, 10).size());
+        backend.stop(); // the second page fails: the next scroll asks for it again
+        scrollToEnd(list);
+        assertTrue(Host.settle(5000, () -> rows(list).getAdapter().getItemCount() == 10));
+        backend = Backend.start();
         scrollToEnd(list);
         assertEquals(URBAN, names(list, 11).get(10));
         scrollToEnd(list); // all shown: nothing more to ask for
@@ -159,12 +164,14 @@ public class SalonListJobsTest {
         frag = list.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         checkBox(frag, R.id.gender_female).performClick();
         checkBox(frag, R.id.home_service).performClick();
+        checkBox(frag, R.id.book_online).performClick();
         frag.findViewById(R.id.apply).performClick();
         assertEquals(Arrays.asList(BELLA), names(list, 1));
         assertFalse(list.isFinishing());
 
         frag = openFilter(list);
         assertTrue(checkBox(frag, R.id.gender_female).isChecked() && checkBox(frag, R.id.home_service).isChecked());
+        assertTrue(checkBox(frag, R.id.book_online).isChecked());
         frag.findViewById(R.id.service).performClick();
         Host.settle(200, null);
         View services = list.getSupportFragmentManager().findFragmentById(R.id.container).getView();
@@ -184,7 +191,12 @@ public class SalonListJobsTest {
     @Test
     public void searchSuggestsNamesAndListsTheChosenSalon() throws Exception {
         SaloonSearchActivity search = openSearch();
-        ((EditText) search.findViewById(R.id.search_sal_et)).setText("salon");
+        EditText field = search.findViewById(R.id.search_sal_et);
+        field.setText("sal");
+        long threads = volleyThreads();
+        field.append("o");
+        field.append("n"); // later keystrokes start no new request threads
+        assertEquals(threads, volleyThreads());
         ListView suggestions = search.findViewById(R.id.search_result_lv);
         assertTrue(Host.settle(5000, () -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 3));
         assertEquals(URBAN, suggestions.getAdapter().getItem(2));
@@ -193,6 +205,10 @@ public class SalonListJobsTest {
         assertEquals(LOOKS, intent.getStringExtra("saloonName"));
         SaloonListActivity list = Robolectric.buildActivity(SaloonListActivity.class, intent).setup().get();
         assertEquals(Arrays.asList(LOOKS), names(list, 1));
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private void atNarela() {
