@@ -11,7 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import in.evsatra.zaloonzcustomer.bean.DealsBean;
 import in.evsatra.zaloonzcustomer.bean.SaloonBean;
@@ -93,6 +96,12 @@ public class MobileUtilsTest {
         assertFalse(MobileUtils.isValid(ended));
         assertFalse(MobileUtils.isBookingAllowed(notYet));
         assertFalse(MobileUtils.isValid(salon("", "2099-01-01T00:00:00")));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            assertEquals(Date.from(Instant.parse("2026-01-01T10:00:00Z")), MobileUtils.getDate("2026-01-01T10:00:00Z"));
+        } finally {
+            TimeZone.setDefault(null);
+        }
     }
 
     @Test
@@ -118,6 +127,8 @@ public class MobileUtilsTest {
         assertEquals("", MobileUtils.getHomeSrvVal(-1));
         MobileUtils.setCapital(tv, "glow unisex salon", context);
         assertEquals("Glow Unisex Salon ", tv.getText().toString());
+        MobileUtils.setCapital(tv, " the  royal barber", context);
+        assertEquals(" The  Royal Barber ", tv.getText().toString());
     }
 
     private static SaloonBean salon(String from, String to) {

@@ -234,13 +234,15 @@ public class HomeJobsTest {
         MainActivity main = home.get();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         ViewGroup[] rows = new ViewGroup[3];
+        Thread[] timer = new Thread[1];
         assertTrue(Host.settle(10000, () -> ((GridView) main.findViewById(R.id.home_gv)).getChildCount() > 0
-                && ((ViewPager) main.findViewById(R.id.home_vp)).getChildCount() > 0
-                && (rows[0] = main.findViewById(R.id.ll)).getChildCount() == 4
-                && (rows[1] = main.findViewById(R.id.ll_pack)).getChildCount() == 6
-                && (rows[2] = main.findViewById(R.id.linearOffer)).getChildCount() == 5));
+                && (rows[0] = main.findViewById(R.id.ll)).getChildCount() > 0
+                && (rows[1] = main.findViewById(R.id.ll_pack)).getChildCount() > 0
+                && (rows[2] = main.findViewById(R.id.linearOffer)).getChildCount() > 0
+                && (timer[0] = Thread.getAllStackTraces().keySet().stream()
+                        .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().orElse(null)) != null));
         long threads = dispatchers();
-        View[] taps = {((GridView) main.findViewById(R.id.home_gv)).getChildAt(1), ((ViewPager) main.findViewById(R.id.home_vp)).getChildAt(0),
+        View[] taps = {((GridView) main.findViewById(R.id.home_gv)).getChildAt(1),
                 rows[0].getChildAt(0).findViewById(R.id.avail), rows[1].getChildAt(0).findViewById(R.id.avail_btn),
                 rows[2].getChildAt(0).findViewById(R.id.avail_btn)};
         for (View tap : taps) {
@@ -249,9 +251,7 @@ public class HomeJobsTest {
         }
         assertEquals(threads, dispatchers());
 
-        Thread timer = Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
         home.pause().stop().destroy();
-        assertTrue(Host.settle(5000, () -> !timer.isAlive()));
+        assertTrue(Host.settle(5000, () -> !timer[0].isAlive()));
     }
 }

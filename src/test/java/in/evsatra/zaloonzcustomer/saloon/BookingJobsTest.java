@@ -47,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BookingJobsTest {
     private Backend backend;
     private Activity detail;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() {
@@ -58,6 +59,7 @@ public class BookingJobsTest {
     @After
     public void tearDown() {
         backend.stop();
+        Locale.setDefault(locale);
     }
 
     @Test
