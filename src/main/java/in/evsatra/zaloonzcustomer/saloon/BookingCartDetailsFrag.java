@@ -51,6 +51,7 @@ public class BookingCartDetailsFrag extends Fragment {
 
     private DealsBean dealAppliedBean;
     private double userMyCash;
+    private HashMap<String, Double> chargedBeforeDeal = new HashMap<>(); // each item's charged amount before a deal, by id
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -239,6 +240,8 @@ public class BookingCartDetailsFrag extends Fragment {
                 discountGiven = map.get("discountGiven");
                 chargedAmt = map.get("chargedAmt");
 
+                if (!chargedBeforeDeal.containsKey(bean.getItemId()))
+                    chargedBeforeDeal.put(bean.getItemId(), bean.getChargedAmount());
                 bean.setChargedAmount(chargedAmt);
                 BookingActivity.merchantDatabase.insertRecordIntoBucket(bean, null,null);
             }
@@ -252,6 +255,8 @@ public class BookingCartDetailsFrag extends Fragment {
                 discountGiven = map.get("discountGiven");
                 chargedAmt = map.get("chargedAmt");
 
+                if (!chargedBeforeDeal.containsKey(bean.getPackageId()))
+                    chargedBeforeDeal.put(bean.getPackageId(), bean.getChargedAmt());
                 bean.setChargedAmt(chargedAmt);
                 BookingActivity.merchantDatabase.insertRecordIntoBucket(null, bean,null);
             }
@@ -429,8 +434,18 @@ public class BookingCartDetailsFrag extends Fragment {
             setDealApplied(dealsBean);
             resetServiceList();
         } else {
-            if (dealAppliedBean != null) // the deal's discounted amounts go with it
-                BookingActivity.merchantDatabase.changeChargedAmount();
+            if (dealAppliedBean != null) { // the deal's discounted amounts go back to what they were before it
+                ArrayList dbList = BookingActivity.merchantDatabase.fetchBucketItemBean();
+                BookingActivity.merchantDatabase.recreateCart();
+                for (ServiceBean bean : (ArrayList<ServiceBean>) dbList.get(0)) {
+                    bean.setChargedAmount(chargedBeforeDeal.get(bean.getItemId()));
+                    BookingActivity.merchantDatabase.insertRecordIntoBucket(bean, null, null);
+                }
+                for (PackageBean bean : (ArrayList<PackageBean>) dbList.get(1)) {
+                    bean.setChargedAmt(chargedBeforeDeal.get(bean.getPackageId()));
+                    BookingActivity.merchantDatabase.insertRecordIntoBucket(null, bean, null);
+                }
+            }
             dealAppliedBean = null;
             couponMsg.setText("");
             setBillDetails();

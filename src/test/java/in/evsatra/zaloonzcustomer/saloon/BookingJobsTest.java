@@ -130,6 +130,7 @@ public class BookingJobsTest {
         add(booking, "Hair Colour");
         booking.findViewById(R.id.checkout).performClick();
         Host.settle(3000, () -> text(booking, R.id.mycash).equals("Rs.0.0"));
+        assertEquals("Rs.770.0", text(booking, R.id.pay_amt)); // the salon's rate, before any coupon
         booking.findViewById(R.id.view_coupons).performClick();
         ShadowActivity.IntentForResult request = shadowOf(booking).getNextStartedActivityForResult();
         CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, request.intent).setup().get();
@@ -151,14 +152,14 @@ public class BookingJobsTest {
         assertEquals("Rs.1600.0", text(booking, R.id.total_amt));
         assertEquals("- Rs.200.0", text(booking, R.id.discount_amt));
         assertEquals("FIRST50 successfully applied!\nCashback Rs.50", text(booking, R.id.coupon_msg));
-        booking.findViewById(R.id.view_coupons).performClick(); // cancelled: the coupon and its discount go
+        booking.findViewById(R.id.view_coupons).performClick(); // cancelled: the coupon goes, the salon's rate comes back
         request = shadowOf(booking).getNextStartedActivityForResult();
         coupons = Robolectric.buildActivity(CouponActivity.class, request.intent).setup().get();
         coupons.findViewById(R.id.cancel).performClick();
         shadowOf(booking).receiveResult(request.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
         assertEquals("", text(booking, R.id.coupon_msg));
-        assertEquals("- Rs.0.0", text(booking, R.id.discount_amt));
-        assertEquals("Rs.1600.0", text(booking, R.id.pay_amt));
+        assertEquals("- Rs.60.0", text(booking, R.id.discount_amt));
+        assertEquals("Rs.1540.0", text(booking, R.id.pay_amt));
     }
 
     @Test
