@@ -179,9 +179,7 @@ public class HomeJobsTest {
     @Test
     public void j4FeedShowsPhotosThroughVolleyAndPagesOnScroll() throws Exception {
         MainActivity main = launch(false);
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
-        RecyclerView feed = main.findViewById(R.id.rv1);
-        assertTrue(Host.settle(10000, () -> feed.getAdapter() != null && feed.getChildCount() > 0));
+        RecyclerView feed = openFeed(main);
         assertEquals(10, feed.getAdapter().getItemCount());
         View row = feed.getChildAt(0);
         assertEquals("Glow Unisex Salon", first(row, R.id.saloonName));
@@ -201,9 +199,7 @@ public class HomeJobsTest {
     @Test
     public void feedPageThatFailsIsAskedForAgainAndAFeedMadeAnewStartsAtItsFirstPage() throws Exception {
         MainActivity main = launch(false);
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
-        RecyclerView feed = main.findViewById(R.id.rv1);
-        assertTrue(Host.settle(10000, () -> feed.getAdapter() != null && feed.getChildCount() > 0));
+        RecyclerView feed = openFeed(main);
         backend.stop();
         feed.scrollBy(0, 100000);
         assertEquals(11, feed.getAdapter().getItemCount()); // the loading row
@@ -220,6 +216,14 @@ public class HomeJobsTest {
         fm.beginTransaction().attach(images).commitNow();
         RecyclerView again = main.findViewById(R.id.rv1);
         assertTrue(Host.settle(10000, () -> again.getAdapter() != null && again.getAdapter().getItemCount() == 10));
+    }
+
+    /** The feed tab, once its first page shows. */
+    private static RecyclerView openFeed(MainActivity main) throws Exception {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        RecyclerView feed = main.findViewById(R.id.rv1);
+        assertTrue(Host.settle(10000, () -> feed.getAdapter() != null && feed.getChildCount() > 0));
+        return feed;
     }
 
     private static long dispatchers() {
