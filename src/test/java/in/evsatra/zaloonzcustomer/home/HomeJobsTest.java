@@ -236,17 +236,18 @@ public class HomeJobsTest {
         delhiStored();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
+        GridView grid = main.findViewById(R.id.home_gv);
+        assertTrue(Host.settle(10000, () -> grid.getChildCount() > 0)); // the Deals tab hides the grid before it lays out
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         ViewGroup[] rows = new ViewGroup[3];
         Thread[] timer = new Thread[1];
-        assertTrue(Host.settle(10000, () -> ((GridView) main.findViewById(R.id.home_gv)).getChildCount() > 0
-                && (rows[0] = main.findViewById(R.id.ll)).getChildCount() > 0
+        assertTrue(Host.settle(10000, () -> (rows[0] = main.findViewById(R.id.ll)).getChildCount() > 0
                 && (rows[1] = main.findViewById(R.id.ll_pack)).getChildCount() > 0
                 && (rows[2] = main.findViewById(R.id.linearOffer)).getChildCount() > 0
                 && (timer[0] = Thread.getAllStackTraces().keySet().stream()
                         .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().orElse(null)) != null));
         long threads = dispatchers();
-        View[] taps = {((GridView) main.findViewById(R.id.home_gv)).getChildAt(1),
+        View[] taps = {grid.getChildAt(1),
                 rows[0].getChildAt(0).findViewById(R.id.avail), rows[1].getChildAt(0).findViewById(R.id.avail_btn),
                 rows[2].getChildAt(0).findViewById(R.id.avail_btn)};
         for (View tap : taps) {

@@ -204,8 +204,8 @@ public class LoginJobsTest {
         assertTrue(profile.findViewById(R.id.input_old_password).isShown());
         type(profile, R.id.input_old_password, "rohit456", R.id.input_new_password, "rohit789", R.id.input_confirm_password, "rohit789");
         click(profile, R.id.change_password);
+        assertTrue(Host.settle(5000, () -> profile.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProfileFrag));
         assertTrue(toast("Password Changed Successfully"));
-        assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProfileFrag);
         assertTrue(stores("rohit789"));
     }
 
