@@ -70,7 +70,7 @@ public class MyBookingRVAdapter extends RecyclerView.Adapter<MyBookingRVAdapter.
                                 getBookingDateAndTime());
                         Date date1 = new Date();
 
-                        String s=simple.format((java.util.Date) date1);
+                        String s=simple.format(date1);
                         Date date2;
                         date2 = simple.parse(s);
                         long difference = date.getTime() - date2.getTime();

@@ -2,7 +2,6 @@ package in.evsatra.zaloonzcustomer.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -63,7 +62,7 @@ public class MyFavRV extends RecyclerView.Adapter<MyFavRV.FavViewHolder> {
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext,SaloonDetailActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.putExtra("saloon",(Parcelable) saloonBeanArrayList.get(getAdapterPosition()));
+                    intent.putExtra("saloon",saloonBeanArrayList.get(getAdapterPosition()));
                     mContext.startActivity(intent);
                 }
             });

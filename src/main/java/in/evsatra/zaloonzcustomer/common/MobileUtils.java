@@ -330,7 +330,7 @@ public class MobileUtils {
                 try {
                     Iterator<String> keys = ((JSONObject) rowArr.get(i)).keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         hm.put(key, String.valueOf(((JSONObject) rowArr.get(i))
                                 .get(key)));
                     }
