@@ -107,8 +107,7 @@ public class MyBookingRVAdapter extends RecyclerView.Adapter<MyBookingRVAdapter.
     @Override
     public BookingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.booking_tile, parent, false);
-        BookingViewHolder bookingViewHolder = new BookingViewHolder(view);
-        return bookingViewHolder;
+        return new BookingViewHolder(view);
     }
 
     @Override
@@ -146,9 +145,7 @@ public class MyBookingRVAdapter extends RecyclerView.Adapter<MyBookingRVAdapter.
                 SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm");
                 Date times = parseFormat.parse(time);
                 String demoTime = displayFormat.format(times);
-                String realTime="";
-                realTime=demoTime;
-                holder.num.setText(realTime+ "");
+                holder.num.setText(demoTime+ "");
                 holder.date.setText(date.getDate()+"");
                 String demomonth="hello";
                 DateFormatSymbols dfs=new DateFormatSymbols();

@@ -105,8 +105,7 @@ public class MyFavRV extends RecyclerView.Adapter<MyFavRV.FavViewHolder> {
     @Override
     public FavViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fav_tile, parent, false);
-        FavViewHolder favViewHolder = new FavViewHolder(view);
-        return favViewHolder;
+        return new FavViewHolder(view);
     }
 
     @Override
