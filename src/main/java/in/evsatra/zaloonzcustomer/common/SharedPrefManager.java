@@ -99,8 +99,8 @@ public class SharedPrefManager {
         return pref.getString("customerId", "");
     }
 
-    public void setCustomerId(String type) {
-        editor.putString("customerId", type);
+    public void setCustomerId(String id) {
+        editor.putString("customerId", id);
         editor.commit();
     }
 
@@ -126,8 +126,8 @@ public class SharedPrefManager {
         return pref.getString("locName", "");
     }
 
-    public void setCurrLocName(String type) {
-        editor.putString("locName", type);
+    public void setCurrLocName(String name) {
+        editor.putString("locName", name);
         editor.commit();
     }
 
@@ -135,8 +135,8 @@ public class SharedPrefManager {
         return pref.getString("locLatLng", "");
     }
 
-    public void setCurrLocLatLng(String type) {
-        editor.putString("locLatLng", type);
+    public void setCurrLocLatLng(String latLng) {
+        editor.putString("locLatLng", latLng);
         editor.commit();
     }
 

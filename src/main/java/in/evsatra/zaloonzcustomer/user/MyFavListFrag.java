@@ -97,7 +97,7 @@ public class MyFavListFrag extends Fragment {
                     }
 
                     @Override
-                    public void onErrorReceive(String location) {
+                    public void onErrorReceive(String errorMsg) {
                         noSalonsFound(View.VISIBLE);
                     }
                 });
