@@ -537,7 +537,7 @@ public class CommonParser {
                     // Item names are collected as ", a, b". The first comma is removed afterwards,
                     // leaving " a, b" with a leading space. With no services, the string stays
                     // empty.
-                    String srevicStr = "";
+                    String serviceStr = "";
                     if (servArray != null) {
                         for (int j = 0; j < servArray.length(); j++) {
                             JSONObject obj = MobileUtils.getJSONObject(servArray, j);
@@ -547,7 +547,7 @@ public class CommonParser {
                             servBean.setCategory(category);
                             servBean.setSubCategory(subCategory);
                             String itemName = MobileUtils.getJSONString(obj, "itemName");
-                            srevicStr += ", " + itemName;
+                            serviceStr += ", " + itemName;
                             servBean.setItem(itemName);
                             servBean.setItemId(MobileUtils.getJSONString(obj, "itemId"));
                             servBean.setGender(MobileUtils.getJSONString(obj, "gender"));
@@ -557,7 +557,7 @@ public class CommonParser {
                         }
                     }
 
-                    bean.setServiceStr(srevicStr.replaceFirst(",", ""));
+                    bean.setServiceStr(serviceStr.replaceFirst(",", ""));
                     bean.setServiceBeanArrayList(serviceBeanArrayList);
                     beanArrayList.add(bean);
                 }
