@@ -689,8 +689,8 @@ public class CommonParser {
      */
     public void couponDealsListParsing(Context mContext, JSONObject respObject, ResponseCallback responseCallback) {
         if (MobileUtils.getResult(respObject, mContext)) {
-            ArrayList<DealsBean> beanArrayList1 = new ArrayList<>();
-            ArrayList<DealsBean> beanArrayList2 = new ArrayList<>();
+            ArrayList<DealsBean> dealsBeanArrayList = new ArrayList<>();
+            ArrayList<DealsBean> couponsBeanArrayList = new ArrayList<>();
             JSONObject data = MobileUtils.getJSONObject(respObject, "DATA");
             JSONArray dealsArray = MobileUtils.getJSONArray(data, "deals");
             if (dealsArray != null) {
@@ -733,7 +733,7 @@ public class CommonParser {
                         }
                     }
                     bean.setServiceBeanArrayList(serviceBeanArrayList);
-                    beanArrayList1.add(bean);
+                    dealsBeanArrayList.add(bean);
                 }
             }
             JSONArray couponsArray = MobileUtils.getJSONArray(data, "coupons");
@@ -779,12 +779,12 @@ public class CommonParser {
                         }
                     }
                     bean.setServiceBeanArrayList(serviceBeanArrayList);
-                    beanArrayList2.add(bean);
+                    couponsBeanArrayList.add(bean);
                 }
             }
             Object[] objects = new Object[2];
-            objects[0] = beanArrayList1;
-            objects[1] = beanArrayList2;
+            objects[0] = dealsBeanArrayList;
+            objects[1] = couponsBeanArrayList;
             responseCallback.onSuccessReceiveObjects(objects);
         } else {
             responseCallback.onErrorReceive("Some Error");
