@@ -46,7 +46,7 @@ public class ViewReviewsFrag extends Fragment {
     private AppCompatActivity mActivity;
     private ArrayList<ReviewBean> reviewBeanArrayList = new ArrayList<>();
     private LinearLayoutManager mLayoutManager;
-    private ReviewRVAdapter salRVAdapter;
+    private ReviewRVAdapter reviewRVAdapter;
     private int pageNo, count;
     private int visibleItemCount;
     private int totalItemCount;
@@ -105,7 +105,7 @@ public class ViewReviewsFrag extends Fragment {
                                     loading = true;
                                     // drop the loading placeholder added for the next page
                                     reviewBeanArrayList.remove(reviewBeanArrayList.size() - 1);
-                                    salRVAdapter.notifyItemRemoved((reviewBeanArrayList.size()));
+                                    reviewRVAdapter.notifyItemRemoved((reviewBeanArrayList.size()));
                                 }
 
                                 if (object != null) {
@@ -136,7 +136,7 @@ public class ViewReviewsFrag extends Fragment {
                 if (pageNo > 0) {
                     loading = true;
                     reviewBeanArrayList.remove(reviewBeanArrayList.size() - 1);
-                    salRVAdapter.notifyItemRemoved(reviewBeanArrayList.size());
+                    reviewRVAdapter.notifyItemRemoved(reviewBeanArrayList.size());
                 }
                 utility.hidepDialog(pDialog);
             }
@@ -150,10 +150,10 @@ public class ViewReviewsFrag extends Fragment {
 
     private void setRecycler() {
         if (pageNo == 0) {
-            salRVAdapter = new ReviewRVAdapter(reviewBeanArrayList, mActivity);
-            recyclerView.setAdapter(salRVAdapter);
+            reviewRVAdapter = new ReviewRVAdapter(reviewBeanArrayList, mActivity);
+            recyclerView.setAdapter(reviewRVAdapter);
         } else
-            salRVAdapter.notifyDataSetChanged();
+            reviewRVAdapter.notifyDataSetChanged();
         pageNo++;
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -168,10 +168,10 @@ public class ViewReviewsFrag extends Fragment {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             loading = false;
 
-                            if (count > salRVAdapter.getItemCount()) {
+                            if (count > reviewRVAdapter.getItemCount()) {
                                 // null entry acts as the loading placeholder
                                 reviewBeanArrayList.add(null);
-                                salRVAdapter.notifyItemInserted(reviewBeanArrayList.size() - 1);
+                                reviewRVAdapter.notifyItemInserted(reviewBeanArrayList.size() - 1);
 
                                 getReviewList();
                             }
