@@ -537,7 +537,7 @@ public class CommonParser {
                     // Item names are collected as ", a, b". The first comma is removed afterwards,
                     // leaving " a, b" with a leading space. With no services, the string stays
                     // empty.
-                    String srevicStr = "";
+                    String serviceStr = "";
                     if (servArray != null) {
                         for (int j = 0; j < servArray.length(); j++) {
                             JSONObject obj = MobileUtils.getJSONObject(servArray, j);
@@ -547,7 +547,7 @@ public class CommonParser {
                             servBean.setCategory(category);
                             servBean.setSubCategory(subCategory);
                             String itemName = MobileUtils.getJSONString(obj, "itemName");
-                            srevicStr += ", " + itemName;
+                            serviceStr += ", " + itemName;
                             servBean.setItem(itemName);
                             servBean.setItemId(MobileUtils.getJSONString(obj, "itemId"));
                             servBean.setGender(MobileUtils.getJSONString(obj, "gender"));
@@ -557,7 +557,7 @@ public class CommonParser {
                         }
                     }
 
-                    bean.setServiceStr(srevicStr.replaceFirst(",", ""));
+                    bean.setServiceStr(serviceStr.replaceFirst(",", ""));
                     bean.setServiceBeanArrayList(serviceBeanArrayList);
                     beanArrayList.add(bean);
                 }
@@ -689,8 +689,8 @@ public class CommonParser {
      */
     public void couponDealsListParsing(Context mContext, JSONObject respObject, ResponseCallback responseCallback) {
         if (MobileUtils.getResult(respObject, mContext)) {
-            ArrayList<DealsBean> beanArrayList1 = new ArrayList<>();
-            ArrayList<DealsBean> beanArrayList2 = new ArrayList<>();
+            ArrayList<DealsBean> dealsBeanArrayList = new ArrayList<>();
+            ArrayList<DealsBean> couponsBeanArrayList = new ArrayList<>();
             JSONObject data = MobileUtils.getJSONObject(respObject, "DATA");
             JSONArray dealsArray = MobileUtils.getJSONArray(data, "deals");
             if (dealsArray != null) {
@@ -733,7 +733,7 @@ public class CommonParser {
                         }
                     }
                     bean.setServiceBeanArrayList(serviceBeanArrayList);
-                    beanArrayList1.add(bean);
+                    dealsBeanArrayList.add(bean);
                 }
             }
             JSONArray couponsArray = MobileUtils.getJSONArray(data, "coupons");
@@ -779,12 +779,12 @@ public class CommonParser {
                         }
                     }
                     bean.setServiceBeanArrayList(serviceBeanArrayList);
-                    beanArrayList2.add(bean);
+                    couponsBeanArrayList.add(bean);
                 }
             }
             Object[] objects = new Object[2];
-            objects[0] = beanArrayList1;
-            objects[1] = beanArrayList2;
+            objects[0] = dealsBeanArrayList;
+            objects[1] = couponsBeanArrayList;
             responseCallback.onSuccessReceiveObjects(objects);
         } else {
             responseCallback.onErrorReceive("Some Error");
