@@ -115,7 +115,7 @@ public class SaloonRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // A missing day, or an entry that is not a HashMap, is swallowed here. timeHash
                 // stays null, so the tile reads Closed Now.
                 try {
-                    timeHash = (HashMap<String, String>) saloonBean.getScheduleTiming().get(dayOfWeek);
+                    timeHash = saloonBean.getScheduleTiming().get(dayOfWeek);
                 } catch (Exception e) {
 
                 }

@@ -148,7 +148,7 @@ public class BookingPaymentDetailFrag extends Fragment {
                 if (!TextUtils.isEmpty(timeET.getText().toString()) && !TextUtils.isEmpty(dateET.getText().toString())) {
                     List<String> daysList = new ArrayList<>(Arrays.asList("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"));
                     String weekDay = MobileUtils.changeDateFormat("yyyy-M-d", "E", dateET.getText().toString());
-                    HashMap timeMap = (HashMap) bean.getScheduleTiming().get(daysList.indexOf(weekDay));
+                    HashMap timeMap = bean.getScheduleTiming().get(daysList.indexOf(weekDay));
 
                     String open = String.valueOf(timeMap.get("open"));
                     String close = String.valueOf(timeMap.get("close"));

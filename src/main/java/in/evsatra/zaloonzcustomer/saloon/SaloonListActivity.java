@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.NestedScrollView;
@@ -172,7 +171,7 @@ public class SaloonListActivity extends AppCompatActivity implements Connectivit
                                     public void onClick(View view) {
                                         Intent intent = new Intent(SaloonListActivity.this, SaloonDetailActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        intent.putExtra("saloon", (Parcelable) saloonBeanArrayList.get(finalItr));
+                                        intent.putExtra("saloon", saloonBeanArrayList.get(finalItr));
                                         startActivity(intent);
                                     }
                                 });
@@ -327,7 +326,7 @@ public class SaloonListActivity extends AppCompatActivity implements Connectivit
         nestedScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                View view = (View) nestedScroll.getChildAt(nestedScroll.getChildCount() - 1);
+                View view = nestedScroll.getChildAt(nestedScroll.getChildCount() - 1);
 
                 // Zero means the last child's bottom edge lines up with the visible bottom. For
                 // example, 2400 - (1600 + 800) = 0.
