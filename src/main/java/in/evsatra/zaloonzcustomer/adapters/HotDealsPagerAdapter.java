@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
@@ -175,7 +176,7 @@ public class HotDealsPagerAdapter extends PagerAdapter {
                     utility.hidepDialog(pDialog);
                 }
             };
-            CustomRequest jsonRequest = new CustomRequest(1, url, params, null, responselistener, errorListener);
+            CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, url, params, null, responselistener, errorListener);
             AppController.getInstance().addToRequestQueue(jsonRequest);
         }
     }
