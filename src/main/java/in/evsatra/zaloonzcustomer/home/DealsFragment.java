@@ -179,7 +179,7 @@ public class DealsFragment extends Fragment {
                                 View view = inflater.inflate(R.layout.offers_tile, linearOffer, false);
                                 ((TextView) view.findViewById(R.id.salname)).setText(offerBean.getSaloonName() + "");
                                 double offlinePrice = offerBean.getOfflinePrice();
-                                android.widget.TextView offPriceTv = ((android.widget.TextView) view.findViewById(R.id.off_price));
+                                TextView offPriceTv = ((TextView) view.findViewById(R.id.off_price));
                                 double chargedAmount = offerBean.getChargedAmount();
                                 double offerOffPrice = offerBean.getOfflinePrice();
                                 offPriceTv.setText("Rs. " + offlinePrice);
@@ -189,11 +189,11 @@ public class DealsFragment extends Fragment {
                                     offPriceTv.setVisibility(View.GONE);
                                 }
 
-                                ((android.widget.TextView) view.findViewById(R.id.on_price)).setText("Rs. " + offerBean.getChargedAmount());
-                                ((android.widget.TextView) view.findViewById(R.id.offers_description)).setText(offerBean.getDescription() + "");
-                                ((android.widget.TextView) view.findViewById(R.id.gender)).setText("For " + offerBean.getGender());
+                                ((TextView) view.findViewById(R.id.on_price)).setText("Rs. " + offerBean.getChargedAmount());
+                                ((TextView) view.findViewById(R.id.offers_description)).setText(offerBean.getDescription() + "");
+                                ((TextView) view.findViewById(R.id.gender)).setText("For " + offerBean.getGender());
 
-                                android.widget.TextView availBtn = (android.widget.TextView) view.findViewById(R.id.avail_btn);
+                                TextView availBtn = (TextView) view.findViewById(R.id.avail_btn);
                                 availBtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
