@@ -181,11 +181,10 @@ public class DealsFragment extends Fragment {
                                 double offlinePrice = offerBean.getOfflinePrice();
                                 TextView offPriceTv = ((TextView) view.findViewById(R.id.off_price));
                                 double chargedAmount = offerBean.getChargedAmount();
-                                double offerOffPrice = offerBean.getOfflinePrice();
                                 offPriceTv.setText("Rs. " + offlinePrice);
-                                if (offerOffPrice != chargedAmount) {
+                                if (offlinePrice != chargedAmount) {
                                     offPriceTv.setPaintFlags(offPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                                } else if (offerOffPrice == chargedAmount) {
+                                } else if (offlinePrice == chargedAmount) {
                                     offPriceTv.setVisibility(View.GONE);
                                 }
 
