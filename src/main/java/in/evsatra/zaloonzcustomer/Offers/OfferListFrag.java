@@ -54,7 +54,7 @@ public class OfferListFrag extends Fragment {
      */
     private boolean loading = true;
     private ArrayList<OfferBean> offerBeanArrayList = new ArrayList<>();
-    private OffersListRVAdapter dealsRVAdapter;
+    private OffersListRVAdapter offerRVAdapter;
     private GridLayoutManager mLayoutManager;
 
 
@@ -101,7 +101,7 @@ public class OfferListFrag extends Fragment {
                         if(pageNo>0){
                             loading = true;
                             offerBeanArrayList.remove(offerBeanArrayList.size() - 1);
-                            dealsRVAdapter.notifyItemRemoved(offerBeanArrayList.size());
+                            offerRVAdapter.notifyItemRemoved(offerBeanArrayList.size());
                         }
                         // A null result leaves pageNo unchanged, so a retry would request the same
                         // page.
@@ -132,7 +132,7 @@ public class OfferListFrag extends Fragment {
                 if(pageNo>0){
                     loading = true;
                     offerBeanArrayList.remove(offerBeanArrayList.size() - 1);
-                    dealsRVAdapter.notifyItemRemoved(offerBeanArrayList.size());
+                    offerRVAdapter.notifyItemRemoved(offerBeanArrayList.size());
                 }
                 MobileUtils.volleyErrorAlert(error, mContext);
                 utility.hideDialog(pDialog);
@@ -145,10 +145,10 @@ public class OfferListFrag extends Fragment {
         // Only the first page creates the adapter. Later pages reuse it, and it holds the same
         // list instance.
         if(pageNo==0){
-            dealsRVAdapter = new OffersListRVAdapter(offerBeanArrayList,mActivity);
-            recyclerView.setAdapter(dealsRVAdapter);
+            offerRVAdapter = new OffersListRVAdapter(offerBeanArrayList,mActivity);
+            recyclerView.setAdapter(offerRVAdapter);
         }else {
-            dealsRVAdapter.notifyDataSetChanged();
+            offerRVAdapter.notifyDataSetChanged();
         }
         pageNo++;
         // Registered on every page without removing earlier listeners, so several may fire
@@ -171,7 +171,7 @@ public class OfferListFrag extends Fragment {
                             loading = false;
                             // Adds a null loading row, which the next onSuccessReceive removes.
                             offerBeanArrayList.add(null);
-                            dealsRVAdapter.notifyItemInserted(offerBeanArrayList.size() - 1);
+                            offerRVAdapter.notifyItemInserted(offerBeanArrayList.size() - 1);
                             getOfferList();
                         }
                     }

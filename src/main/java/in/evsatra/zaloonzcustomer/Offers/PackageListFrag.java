@@ -56,7 +56,7 @@ public class PackageListFrag extends Fragment {
     private boolean loading = true;
     private ArrayList<PackageBean> packageBeanArrayList = new ArrayList<>();
     private String lastId = "";
-    private PackageListRVAdapter dealsRVAdapter;
+    private PackageListRVAdapter packageRVAdapter;
     private GridLayoutManager mLayoutManager;
 
     @Override
@@ -110,7 +110,7 @@ public class PackageListFrag extends Fragment {
                         if(pageNo>0){
                             loading = true;
                             packageBeanArrayList.remove(packageBeanArrayList.size() - 1);
-                            dealsRVAdapter.notifyItemRemoved(packageBeanArrayList.size());
+                            packageRVAdapter.notifyItemRemoved(packageBeanArrayList.size());
                         }
                         // A null result neither adds rows nor advances pageNo.
                         if(object!=null){
@@ -140,7 +140,7 @@ public class PackageListFrag extends Fragment {
                 if(pageNo>0){
                     loading = true;
                     packageBeanArrayList.remove(packageBeanArrayList.size() - 1);
-                    dealsRVAdapter.notifyItemRemoved(packageBeanArrayList.size());
+                    packageRVAdapter.notifyItemRemoved(packageBeanArrayList.size());
                 }
                 MobileUtils.volleyErrorAlert(error, mContext);
                 utility.hideDialog(pDialog);
@@ -155,10 +155,10 @@ public class PackageListFrag extends Fragment {
         // The first page attaches a new adapter. Later pages notify the existing adapter of the
         // whole changed set.
         if(pageNo==0){
-            dealsRVAdapter = new PackageListRVAdapter(packageBeanArrayList,mActivity);
-            recyclerView.setAdapter(dealsRVAdapter);
+            packageRVAdapter = new PackageListRVAdapter(packageBeanArrayList,mActivity);
+            recyclerView.setAdapter(packageRVAdapter);
         }else {
-            dealsRVAdapter.notifyDataSetChanged();
+            packageRVAdapter.notifyDataSetChanged();
         }
         pageNo++;
         // Another listener is added with each page. Older ones remain registered.
@@ -181,7 +181,7 @@ public class PackageListFrag extends Fragment {
                             // The null entry stands for the loading row and is removed in
                             // onSuccessReceive.
                             packageBeanArrayList.add(null);
-                            dealsRVAdapter.notifyItemInserted(packageBeanArrayList.size() - 1);
+                            packageRVAdapter.notifyItemInserted(packageBeanArrayList.size() - 1);
                             getPackagesList();
 
                         }

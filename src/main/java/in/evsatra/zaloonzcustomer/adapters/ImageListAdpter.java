@@ -55,25 +55,25 @@ public class ImageListAdpter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == 1) {
-            ImageRowViewHolder cityRowHolder = (ImageRowViewHolder) holder;
+            ImageRowViewHolder imageRowHolder = (ImageRowViewHolder) holder;
             ImageBean imageBean = imageList.get(position * 3);
             Glide.with(mActivity).load("http://salon-api.example/Images" + imageBean.getUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.no_image_available).error(R.drawable.no_image_available)
-                    .into(cityRowHolder.iv1);
+                    .into(imageRowHolder.iv1);
             // a recycled holder may come from a full row: hide the slots this row has no image for
-            cityRowHolder.iv2.setVisibility(imageList.size() > position * 3 + 1 ? View.VISIBLE : View.INVISIBLE);
-            cityRowHolder.iv3.setVisibility(imageList.size() > position * 3 + 2 ? View.VISIBLE : View.INVISIBLE);
+            imageRowHolder.iv2.setVisibility(imageList.size() > position * 3 + 1 ? View.VISIBLE : View.INVISIBLE);
+            imageRowHolder.iv3.setVisibility(imageList.size() > position * 3 + 2 ? View.VISIBLE : View.INVISIBLE);
             if (imageList.size() > position * 3 + 1) {
                 imageBean = imageList.get(position * 3 + 1);
                 Glide.with(mActivity).load("http://salon-api.example/Images" + imageBean.getUrl())
                         .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.no_image_available)
                         .error(R.drawable.no_image_available)
-                        .into(cityRowHolder.iv2);
+                        .into(imageRowHolder.iv2);
                 if (imageList.size() > position * 3 + 2) {
                     imageBean = imageList.get(position * 3 + 2);
                     Glide.with(mActivity).load("http://salon-api.example/Images" + imageBean.getUrl())
                             .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.no_image_available)
                             .error(R.drawable.no_image_available)
-                            .into(cityRowHolder.iv3);
+                            .into(imageRowHolder.iv3);
                 }
 
             }

@@ -76,7 +76,7 @@ public class ImagesFeedFragment extends Fragment {
         HashMap<String, String> params=new HashMap<>();
         params.put("pageNo",""+pageNo);
 
-        CustomRequest movieReq = new CustomRequest(Request.Method.POST,URL_FEED,
+        CustomRequest feedReq = new CustomRequest(Request.Method.POST,URL_FEED,
                 params, null ,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -137,7 +137,7 @@ public class ImagesFeedFragment extends Fragment {
         );
 
 // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(feedReq);
     }
 
     private void setRecycler() {
