@@ -132,22 +132,22 @@ public class MobileUtils {
     /**
      * A null gender throws in the switch; an unknown value hides the view.
      */
-    public static void setGender(String gender,TextView statusTv,Context mContext){
+    public static void setGender(String gender,TextView genderTv,Context mContext){
         switch (gender){
             case "Both":
-                statusTv.setText("Unisex");
-                statusTv.setTextColor(mContext.getResources().getColor(R.color.green));
+                genderTv.setText("Unisex");
+                genderTv.setTextColor(mContext.getResources().getColor(R.color.green));
                 break;
             case "Male":
-                statusTv.setText("Men");
-                statusTv.setTextColor(mContext.getResources().getColor(R.color.blue));
+                genderTv.setText("Men");
+                genderTv.setTextColor(mContext.getResources().getColor(R.color.blue));
                 break;
             case "Female":
-                statusTv.setText("Women");
-                statusTv.setTextColor(mContext.getResources().getColor(R.color.dark_pink));
+                genderTv.setText("Women");
+                genderTv.setTextColor(mContext.getResources().getColor(R.color.dark_pink));
                 break;
             default:
-                statusTv.setVisibility(View.GONE);
+                genderTv.setVisibility(View.GONE);
         }
     }
 

@@ -80,11 +80,11 @@ public class MyBookingFrag extends Fragment {
                             @Override
                             public void onSuccessReceive(Object object) {
                                 if (object == null || ((ArrayList<BookingBean>) object).size() == 0) {
-                                    noSalonsFound(View.VISIBLE);
+                                    noBookingsFound(View.VISIBLE);
                                 } else {
                                     bookingBeanArrayList.addAll((ArrayList<BookingBean>)object);
                                     setRecycler();
-                                    noSalonsFound(View.GONE);
+                                    noBookingsFound(View.GONE);
                                 }
                             }
 
@@ -95,7 +95,7 @@ public class MyBookingFrag extends Fragment {
 
                             @Override
                             public void onErrorReceive(String errorMsg) {
-                                noSalonsFound(View.VISIBLE);
+                                noBookingsFound(View.VISIBLE);
                             }
                         });
                         utility.hideDialog(pDialog);
@@ -105,7 +105,7 @@ public class MyBookingFrag extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         utility.hideDialog(pDialog);
-                        noSalonsFound(View.VISIBLE);
+                        noBookingsFound(View.VISIBLE);
                     }
                 }
         );
@@ -118,7 +118,7 @@ public class MyBookingFrag extends Fragment {
         recyclerView.setAdapter(myBookingRV);
     }
 
-    private void noSalonsFound(int visi) {
+    private void noBookingsFound(int visi) {
         noDataTV.setVisibility(visi);
     }
 
